@@ -1,0 +1,17 @@
+package com.cg.asn1;
+
+import com.cg.pki.Asn1Exception;
+
+public final class Asn1ParseException extends Asn1Exception
+{
+  /**
+   * Input position where parsing failed, as passed by the thrower.
+   */
+  private int position;
+  
+  public Asn1ParseException(String message, int position)
+  {
+    super(message);
+    this.position = position;
+  }
+}

@@ -1,0 +1,5 @@
+package com.cg.ccid;
+
+public interface ApduTransmitter {
+	public abstract int transmit(byte command[], byte response[], int responseLength);
+}

@@ -1,0 +1,35 @@
+package com.cg.ccid;
+
+import android.view.View;
+
+import com.cg.util.Base64Encoder;
+
+final class AtrClickListener implements android.view.View.OnClickListener {
+
+	final AtrController controller;
+
+	AtrClickListener(AtrController c) {
+		super();
+		controller = c;
+	}
+
+	@Override
+	public final void onClick(View view) {
+
+		// atr stays null until MainActivity.readAtr succeeds; once set, it is shown as a hex
+		// string.
+		if (controller.atr == null) {
+			
+			controller.dialogHelper.showMessage("Cannot get ATR");
+			
+		} else {
+			
+			String atr = Base64Encoder.bytesToHex(controller.atr);
+			System.out.println("atr = " + atr);
+			controller.dialogHelper.showMessage(atr);
+
+		}		
+		
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.cg.ccid;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cg.ccid.reader.ReaderImpl;
+import com.cg.ccid.reader.StatusListener;
+
+final class ReaderOpenHandler extends Handler {
+	final MainActivity owner;
+
+	ReaderOpenHandler(MainActivity mainActivity) {
+		owner = mainActivity;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		System.out.println("readerReader Handler");
+		ReaderImpl newReader = new ReaderImpl(owner.usbManager);
+		owner.reader = newReader;
+		ReaderImpl reader = owner.reader;
+		StatusListener statusListener = owner.readerCallback;
+		reader.setListener(statusListener);
+		if (owner.reader.open(owner.usbDevice) == 0) {
+			System.out.println("open success");
+			owner.showCardDialog(false);
+		}
+	}
+}
