@@ -10,7 +10,7 @@ public final class ASN1Boolean extends Asn1Object {
 	private static ASN1Boolean TRUE = new ASN1Boolean(new byte[] { (byte) 255 });
 	private static ASN1Boolean FALSE = new ASN1Boolean(new byte[1]);
 
-	public ASN1Boolean(ASN1InputStream2 ain) throws ASN1ParseException, IOException {
+	public ASN1Boolean(ASN1InputStream2 ain) throws Asn1ParseException, IOException {
 		super(ain, BOOLEAN_TAG);
 	}
 

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 public final class ASN1Constructed extends Asn1Object {
    private byte[] cachedContent;
 
-   public ASN1Constructed(ASN1InputStream2 in) throws ASN1ParseException, IOException {
+   public ASN1Constructed(ASN1InputStream2 in) throws Asn1ParseException, IOException {
 	  super(in);
    }
 
-   private void writeChildren(ASN1Writer out) throws IOException {
+   private void writeChildren(Asn1Writer out) throws IOException {
       if (this.tag.constructed) {
          if (elements != null) {
             int size = elements.size();
@@ -30,7 +30,7 @@ public final class ASN1Constructed extends Asn1Object {
    
    @Override
 	protected void decodeContent(ASN1InputStream2 in)
-			throws ASN1ParseException, IOException {
+			throws Asn1ParseException, IOException {
 		if (length == 0) {
 			this.content = new byte[0];
 			if (tag.constructed) {
@@ -66,7 +66,7 @@ public final class ASN1Constructed extends Asn1Object {
 	}
 
    @Override
-   public final void encode(ASN1Writer out) throws IOException {
+   public final void encode(Asn1Writer out) throws IOException {
       out.writeTag(this.tag);
       byte[] e = this.content;
       // constructed objects written to a stream reuse the cached encoding
@@ -76,7 +76,7 @@ public final class ASN1Constructed extends Asn1Object {
       
       if (this.tag.constructed && e == null) {
          ExposedByteArrayOutputStream eout = new ExposedByteArrayOutputStream();
-         ASN1Writer childOut = out.wrapOutput(eout);
+         Asn1Writer childOut = out.wrapOutput(eout);
          this.writeChildren(childOut);
          e = eout.toByteArray();
          // cache the encoded children for later stream writes
@@ -98,7 +98,7 @@ public final class ASN1Constructed extends Asn1Object {
    }
 
    @Override
-   public final void encodeWithTag(ASN1Writer out, ASN1Tag tag) throws IOException {
+   public final void encodeWithTag(Asn1Writer out, ASN1Tag tag) throws IOException {
       out.writeTag(tag);
       out.writeLength(this.length);
       this.writeChildren(out);

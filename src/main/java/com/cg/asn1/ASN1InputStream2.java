@@ -147,19 +147,19 @@ public final class ASN1InputStream2 {
 		}
 	}
 
-	public final Asn1Object readObject() throws ASN1ParseException, IOException {
+	public final Asn1Object readObject() throws Asn1ParseException, IOException {
 		ASN1Tag tag = this.nextTag();
 		if (tag.tagClass != 0)
-			throw new ASN1ParseException(
+			throw new Asn1ParseException(
 					"now only support universal asn1 object, ", position);
 		
 		if (tag.constructed)
-			throw new ASN1ParseException(
+			throw new Asn1ParseException(
 					"now not support for non-primitive asn1 object, ", position);
 		
 		int length = this.readLength();
 		if(length < 0 && !tag.constructed)
-			throw new ASN1ParseException("Primitive asn1 object should not be indefinite-length encoding", position);
+			throw new Asn1ParseException("Primitive asn1 object should not be indefinite-length encoding", position);
 		
 		Asn1Object result = null;
 		switch (tag.getTagNumber()) {

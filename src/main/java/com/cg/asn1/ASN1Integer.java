@@ -8,11 +8,11 @@ public final class ASN1Integer extends Asn1Object {
 	private BigInteger value;
 
 	
-	public ASN1Integer(ASN1Tag tag, ASN1InputStream2 in) throws ASN1ParseException, IOException {
+	public ASN1Integer(ASN1Tag tag, ASN1InputStream2 in) throws Asn1ParseException, IOException {
 		super(tag, in, INTEGER_TAG);
 	}
 	
-	public ASN1Integer(ASN1InputStream2 in) throws ASN1ParseException, IOException {
+	public ASN1Integer(ASN1InputStream2 in) throws Asn1ParseException, IOException {
 		super(in, INTEGER_TAG);
 	}
 	

@@ -18,7 +18,7 @@ public final class ASN1Null extends Asn1Object {
    }
 
    @Override
-   public final void encode(ASN1Writer out) throws IOException {
+   public final void encode(Asn1Writer out) throws IOException {
       out.writeTag(this.tag);
       out.writeLength(0);
    }

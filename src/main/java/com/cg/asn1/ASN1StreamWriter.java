@@ -3,7 +3,7 @@ package com.cg.asn1;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class ASN1StreamWriter implements ASN1Writer {
+public final class ASN1StreamWriter implements Asn1Writer {
    private OutputStream out;
 
    public ASN1StreamWriter(OutputStream stream) {
@@ -77,7 +77,7 @@ public final class ASN1StreamWriter implements ASN1Writer {
    }
 
    @Override
-   public final ASN1Writer wrapOutput(OutputStream o) {
+   public final Asn1Writer wrapOutput(OutputStream o) {
       return new ASN1StreamWriter(o);
    }
 }

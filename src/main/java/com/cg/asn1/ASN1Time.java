@@ -11,7 +11,7 @@ public abstract class ASN1Time extends Asn1Object {
 		super(tag, content);
 	}
 	
-	protected ASN1Time(ASN1InputStream2 in, ASN1Tag tag) throws ASN1ParseException, IOException {
+	protected ASN1Time(ASN1InputStream2 in, ASN1Tag tag) throws Asn1ParseException, IOException {
 		super(in, tag);
 	}
 

@@ -17,6 +17,8 @@ public abstract class Asn1Object
   protected byte[] content;
   protected List elements;
   protected int cachedHashCode = 0;
+  /** Stream position where the content ends; set before decodeContent runs. */
+  protected int contentEnd;
   
   protected Asn1Object()
   {}
@@ -63,6 +65,7 @@ public abstract class Asn1Object
   {
     this.tag = in.nextTag();
     this.length = in.readLength();
+    this.contentEnd = in.position + this.length;
     if ((this.length < 0) && (!this.tag.constructed)) {
       throw new Asn1ParseException("Primitive asn1 object should not be indefinite-length encoding", in.position);
     }
@@ -79,6 +82,7 @@ public abstract class Asn1Object
       throw new Asn1ParseException("Unexpected tag: " + this.tag.toString(), in.position);
     }
     this.length = in.readLength();
+    this.contentEnd = in.position + this.length;
     if ((this.length < 0) && (!this.tag.constructed)) {
       throw new Asn1ParseException("Primitive asn1 object should not be indefinite-length encoding", in.position);
     }
@@ -108,6 +112,7 @@ public abstract class Asn1Object
       throw new Asn1ParseException("Unexpected tag: " + this.tag.toString(), in.position);
     }
     this.length = in.readLength();
+    this.contentEnd = in.position + this.length;
     if ((this.length < 0) && (!this.tag.constructed)) {
       throw new Asn1ParseException("Primitive asn1 object should not be indefinite-length encoding", in.position);
     }

@@ -1,8 +1,7 @@
 package com.cg.asn1;
 
-import com.cg.pki.Asn1Exception;
 
-public final class Asn1ParseException extends Asn1Exception
+public final class Asn1ParseException extends ASN1Exception
 {
   /**
    * Input position where parsing failed, as passed by the thrower.

@@ -11,11 +11,11 @@ public class DERBitString extends Asn1Object {
 	   super(tag, length, content);
    }
 
-   public DERBitString(ASN1InputStream2 in) throws ASN1ParseException, IOException {
+   public DERBitString(ASN1InputStream2 in) throws Asn1ParseException, IOException {
 	   super(in, BIT_TAG);
    }
 
-   public DERBitString(ASN1InputStream2 in, ASN1Tag tag) throws ASN1ParseException, IOException {
+   public DERBitString(ASN1InputStream2 in, ASN1Tag tag) throws Asn1ParseException, IOException {
 	   super(in, tag);
    }
    

@@ -8,7 +8,7 @@ public final class GeneralizedTime extends ASN1Time {
    public static final ASN1Tag GENERALIZED_TAG = new ASN1Tag(0, false, 24);
    private Date time;
 
-   public GeneralizedTime(ASN1InputStream2 ain) throws ASN1ParseException, IOException {
+   public GeneralizedTime(ASN1InputStream2 ain) throws Asn1ParseException, IOException {
 	   super(ain, GENERALIZED_TAG);
    }
    

@@ -8,7 +8,7 @@ public final class UTCTime extends ASN1Time {
    public static final ASN1Tag UTC_TAG= new ASN1Tag(0, false, 23);
    private Date time;
 
-   public UTCTime(ASN1InputStream2 ain) throws ASN1ParseException, IOException {
+   public UTCTime(ASN1InputStream2 ain) throws Asn1ParseException, IOException {
 	  super(ain, UTC_TAG);
    }
    

@@ -12,6 +12,6 @@ final class BackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		System.out.println("backBtnListener");
-		owner.showCardDialog(owner.busy);
+		owner.showMenuView(owner.busy);
 	}
 }

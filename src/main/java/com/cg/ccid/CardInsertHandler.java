@@ -27,9 +27,9 @@ final class CardInsertHandler extends Handler {
 		if (owner.readAtr() != 0) {
 			Resources resources = owner.getResources();
 			String errorText = resources.getString(R.string.INIT_CARD_FAILED);
-			owner.errorDialog(errorText);
+			owner.showMessage(errorText);
 		} else if (!isDetection) {
-			owner.showCardDialog(true);
+			owner.showMenuView(true);
 		}
 	}
 }

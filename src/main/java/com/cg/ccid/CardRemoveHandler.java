@@ -13,6 +13,6 @@ final class CardRemoveHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		System.out.println("card remove Handler");
-		owner.showCardDialog(false);
+		owner.showMenuView(false);
 	}
 }

@@ -80,6 +80,10 @@ public class MainActivity extends Activity implements ApduTransmitter {
 	View.OnClickListener moicaListener = new MoicaClickListener(this);
 	View.OnClickListener otherCardListener = new OtherCardClickListener(this);
 	
+	final void clearPermissionRequest() {
+		permissionPending = false;
+	}
+
 	final void showMessage(String msg) {
 		new DialogHelper(this).showMessage(msg);
 	}
@@ -132,7 +136,7 @@ public class MainActivity extends Activity implements ApduTransmitter {
 		Button webAtmBtn = (Button) findViewById(R.id.WebATM_Btn);
 		webAtmBtn.setOnClickListener(webAtmListener);
 		if (cardInserted) {
-			webAtmBtn.setEnabled(webAtmChecker.isWebAtmCard());
+			webAtmBtn.setEnabled(webAtmChecker.verifyCard());
 		} else {
 			webAtmBtn.setEnabled(false);
 		}

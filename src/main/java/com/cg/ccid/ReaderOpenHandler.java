@@ -18,12 +18,12 @@ final class ReaderOpenHandler extends Handler {
 		System.out.println("readerReader Handler");
 		ReaderImpl newReader = new ReaderImpl(owner.usbManager);
 		owner.reader = newReader;
-		ReaderImpl reader = owner.reader;
+		ReaderImpl reader = (ReaderImpl) owner.reader;
 		StatusListener statusListener = owner.readerCallback;
 		reader.setListener(statusListener);
 		if (owner.reader.open(owner.usbDevice) == 0) {
 			System.out.println("open success");
-			owner.showCardDialog(false);
+			owner.showMenuView(false);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cg.androidccidreader.R;
 import com.cg.ccid.reader.CcidException;
 import com.cg.cert.CertificateReader;
-import com.cg.util.Base64Decoder;
+import com.cg.codec.Base64Encoder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,10 +41,10 @@ final class SignCertListener implements android.view.View.OnClickListener {
 				byte[] cdf = cardHelper.readStarCosCdf();
 				if (cdf != null) {
 
-					String cdfStr = Base64Decoder.encode(cdf);
+					String cdfStr = Base64Encoder.encode(cdf);
 					System.out.println("cdfB64=" + cdfStr);
 
-					byte[] certInfo = CardCommands.parseSignCertInfo(cdf, cardStr);
+					byte[] certInfo = CardCommands.unwrapSequence(cdf, cardStr);
 					if (certInfo != null) {
 
 						for (byte b : certInfo) {
@@ -85,7 +85,7 @@ final class SignCertListener implements android.view.View.OnClickListener {
 						System.out.println("intLength=" + intLength);
 
 						// Only the first offset byte is passed on.
-						signCert = cardHelper.readStarCosCert(id, offset[0], intLength);
+						signCert = cardHelper.readStarCosSignCert(id, offset[0], intLength);
 					}
 				}
 
@@ -94,38 +94,38 @@ final class SignCertListener implements android.view.View.OnClickListener {
 				byte[] cdf = cardHelper.readHiCosCdf();
 				if (cdf != null) {
 
-					byte[] certInfo = CardCommands.parseSignCertInfo(cdf, cardStr);
+					byte[] certInfo = CardCommands.unwrapSequence(cdf, cardStr);
 					if (certInfo != null) {
 
 						for (byte b : certInfo) {
 							System.out.printf("0x%X\n", b);
 						}
 
-						// certFileId, certOffset and certLength are read from cardHelper right
-						// after setCertLocation, so keep the two calls in this order.
-						cardHelper.setCertLocation(certInfo);
-						signCert = cardHelper.readHiCosCert(cardHelper.certFileId,
-								cardHelper.certOffset, cardHelper.certLength);
+						// identifierBytes, offset and intLength are read from cardHelper right
+						// after parseCdf, so keep the two calls in this order.
+						cardHelper.parseCdf(certInfo);
+						signCert = cardHelper.readHiCosSignCert(cardHelper.identifierBytes,
+								cardHelper.offset, cardHelper.intLength);
 					}
 				}
 
 			} else if (cardStr.equals("HiCOS CHT V32N")) {
 
-				byte[] cdf = cardHelper.readHiCosV3Cdf();
+				byte[] cdf = cardHelper.readHiCosV32nCdf();
 				if (cdf != null) {
 
 					System.out.println("cdf.length=" + cdf.length);
 
-					byte[] certInfo = CardCommands.parseSignCertInfo(cdf, cardStr);
+					byte[] certInfo = CardCommands.unwrapSequence(cdf, cardStr);
 					if (certInfo != null) {
 
 						for (byte b : certInfo) {
 							System.out.printf("0x%X\n", b);
 						}
 
-						cardHelper.setCertLocation(certInfo);
-						signCert = cardHelper.readHiCosCert(cardHelper.certFileId,
-								cardHelper.certOffset, cardHelper.certLength);
+						cardHelper.parseCdf(certInfo);
+						signCert = cardHelper.readHiCosSignCert(cardHelper.identifierBytes,
+								cardHelper.offset, cardHelper.intLength);
 					}
 				}
 
@@ -142,7 +142,7 @@ final class SignCertListener implements android.view.View.OnClickListener {
 		// Every failed step leaves signCert null, which is reported only as "get cert error".
 		if (signCert != null) {
 			
-			String certStr = Base64Decoder.encode(signCert);
+			String certStr = Base64Encoder.encode(signCert);
 			System.out.println(certStr);
 
 				

@@ -3,7 +3,7 @@ package com.cg.ccid;
 import android.content.DialogInterface;
 
 import com.cg.ccid.reader.CcidException;
-import com.cg.util.Base64Decoder;
+import com.cg.codec.Base64Encoder;
 
 final class SignDialogListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -50,7 +50,7 @@ final class SignDialogListener implements
 			
 			if (signArray != null) {
 				
-				data = Base64Decoder.encode(signArray);
+				data = Base64Encoder.encode(signArray);
 				
 			}
 			

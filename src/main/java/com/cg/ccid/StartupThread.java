@@ -9,6 +9,6 @@ final class StartupThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.runStartup();
+		owner.detectConnect();
 	}
 }

@@ -97,7 +97,7 @@ final class UsbReceiver extends BroadcastReceiver {
 										Resources resources = owner.getResources();
 										String unsupportedText = resources.getString(R.string.unsupportReaderMsg);
 										String errorText = unsupportedText;
-										owner.errorDialog(errorText);
+										owner.showMessage(errorText);
 									}
 									connection.close();
 								}

@@ -97,7 +97,7 @@ public final class CertificateReader
     {
       // Returns the name held by the algorithm's ObjectIdentifier, which is null when none was
       // given for it.
-      String name = new X509Certificate(Base64Decoder.decode(encoded)).getSignatureAlgorithm().getEncoded().getName();
+      String name = new X509Certificate(Base64Decoder.decode(encoded)).getSignatureAlgorithm().getAlgorithm().getName();
       return name;
     }
     catch (Exception e)

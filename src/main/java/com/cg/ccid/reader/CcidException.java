@@ -4,7 +4,7 @@ package com.cg.ccid.reader;
  * CCID Exception object.
  *
  */
-public final class CcidException extends Throwable {
+public final class CcidException extends RuntimeException {
 	private int errorCode = 0;
 
 	public final int getErrorCode() {

@@ -93,6 +93,13 @@ public final class X500Name extends Asn1SequenceOf {
         }
     }
 
+    /**
+     * The entry at index in encoded order, formatted as format 0 prints it.
+     */
+    public final String getStringAt(int index) {
+        return formatRdn((RelativeDistinguishedName) elements.get(index), 0);
+    }
+
     @Override
     protected final Asn1Object decodeElement(ASN1InputStream2 in) throws Asn1ParseException, IOException {
         return new RelativeDistinguishedName(in);

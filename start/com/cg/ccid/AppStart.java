@@ -1,0 +1,79 @@
+package com.cg.ccid;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cg.androidccidreader.R;
+import com.cg.standin.CardStandIn;
+import com.cg.standin.CcidReaderStandIn;
+import com.cg.standin.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric: plugs in the reader stand-in (-Dreader=plain for one without
+ * the CCID descriptor), launches MainActivity, inserts the card chosen by -Dcard, prints the screen
+ * once the app settles, and destroys the activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	static CardStandIn card(String name) {
+		switch (name) {
+		case "none":
+			return null;
+		case "mute":
+			return new CardStandIn(null);
+		case "plain":
+			return new CardStandIn(CardStandIn.t1Atr(0xFE, "PLAIN"));
+		default:
+			throw new IllegalArgumentException("unknown card " + name);
+		}
+	}
+
+	@Test
+	public void start() {
+		CardStandIn card = card(System.getProperty("card", "none"));
+		CcidReaderStandIn reader = CcidReaderStandIn.plugIn(!"plain".equals(System.getProperty("reader")));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		Host.runUntil(() -> activity.findViewById(R.id.MOICA_Btn) != null || ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		if (card != null) {
+			reader.insert(card);
+			Host.runUntil(() -> activity.busy && activity.findViewById(R.id.MOICA_Btn) != null
+					&& ((TextView) activity.findViewById(R.id.textView1)).getText().length() > 0
+					&& activity.getString(R.string.card_is_inserted).equals(((TextView) activity.findViewById(R.id.textView1)).getText().toString())
+					|| ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		}
+		System.out.println("=== screen ===");
+		print(activity.getWindow().getDecorView().findViewById(android.R.id.content));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null) {
+			System.out.println("dialog: " + shadowOf(dialog).getMessage());
+		}
+		System.out.println("==============");
+		controller.destroy();
+	}
+
+	static void print(View view) {
+		if (view instanceof Button) {
+			System.out.println("[" + ((Button) view).getText() + "] " + (view.isEnabled() ? "enabled" : "disabled"));
+		} else if (view instanceof TextView) {
+			System.out.println(((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
