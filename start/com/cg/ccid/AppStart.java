@@ -49,6 +49,8 @@ public class AppStart {
 		MainActivity activity = controller.get();
 		Host.runUntil(() -> activity.findViewById(R.id.MOICA_Btn) != null || ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		if (card != null) {
+			// the reader's monitor thread first drops the events queued before it ran
+			Host.runUntil(() -> false, 500);
 			reader.insert(card);
 			Host.runUntil(() -> activity.busy && activity.findViewById(R.id.MOICA_Btn) != null
 					&& ((TextView) activity.findViewById(R.id.textView1)).getText().length() > 0
