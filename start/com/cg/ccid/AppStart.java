@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cg.androidccidreader.R;
 import com.cg.standin.CardStandIn;
 import com.cg.standin.CcidReaderStandIn;
+import com.cg.standin.HiCosCardStandIn;
 import com.cg.standin.Host;
+import com.cg.standin.StarCosCardStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric: plugs in the reader stand-in (-Dreader=plain for one without
  * the CCID descriptor), launches MainActivity, inserts the card chosen by -Dcard, prints the screen
- * once the app settles, and destroys the activity.
+ * once the app settles, and destroys the activity. -Dtap=step,... goes on as a user: a view id taps
+ * that view, "=text" types into the open dialog and taps OK, remove and insert move the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+	/** The PIN of the card stand-ins the start inserts. */
+	static final String PIN = "123456";
 
 	static CardStandIn card(String name) {
 		switch (name) {
@@ -36,6 +43,12 @@ public class AppStart {
 			return new CardStandIn(null);
 		case "plain":
 			return new CardStandIn(CardStandIn.t1Atr(0xFE, "PLAIN"));
+		case "starcos":
+			return new StarCosCardStandIn(PIN);
+		case "hicos-v3":
+			return new HiCosCardStandIn(false, PIN);
+		case "hicos-v32n":
+			return new HiCosCardStandIn(true, PIN);
 		default:
 			throw new IllegalArgumentException("unknown card " + name);
 		}
@@ -57,10 +70,24 @@ public class AppStart {
 					&& activity.getString(R.string.card_is_inserted).equals(((TextView) activity.findViewById(R.id.textView1)).getText().toString())
 					|| ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		}
+		for (String step : System.getProperty("tap", "").split(",")) {
+			if (step.equals("remove")) {
+				reader.remove();
+			} else if (step.equals("insert")) {
+				reader.insert(card);
+			} else if (step.startsWith("=")) {
+				AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+				((EditText) shadowOf(input).getView()).setText(step.substring(1));
+				input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			} else if (!step.isEmpty()) {
+				activity.findViewById(activity.getResources().getIdentifier(step, "id", activity.getPackageName())).performClick();
+			}
+			Host.runUntil(() -> false, 1000);
+		}
 		System.out.println("=== screen ===");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null) {
+		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getMessage());
 		}
 		System.out.println("==============");

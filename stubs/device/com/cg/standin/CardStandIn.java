@@ -51,7 +51,7 @@ public class CardStandIn {
 	/**
 	 * The answer to one command APDU: response data and status word.
 	 */
-	protected byte[] process(byte[] apdu) {
+	public byte[] process(byte[] apdu) {
 		return status(0x6E00);
 	}
 
