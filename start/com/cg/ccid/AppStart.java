@@ -13,6 +13,7 @@ import com.cg.standin.CcidReaderStandIn;
 import com.cg.standin.HiCosCardStandIn;
 import com.cg.standin.Host;
 import com.cg.standin.StarCosCardStandIn;
+import com.cg.standin.WebAtmCardStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric: plugs in the reader stand-in (-Dreader=plain for one without
  * the CCID descriptor), launches MainActivity, inserts the card chosen by -Dcard, prints the screen
  * once the app settles, and destroys the activity. -Dtap=step,... goes on as a user: a view id taps
- * that view, "=text" types into the open dialog and taps OK, remove and insert move the card.
+ * that view, "id=text" types into that view, "=text" into the open dialog and taps OK, remove and
+ * insert move the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -49,6 +51,8 @@ public class AppStart {
 			return new HiCosCardStandIn(false, PIN);
 		case "hicos-v32n":
 			return new HiCosCardStandIn(true, PIN);
+		case "webatm":
+			return new WebAtmCardStandIn("812", "0012345678901234", "Transfer to 0987654321", PIN);
 		default:
 			throw new IllegalArgumentException("unknown card " + name);
 		}
@@ -79,8 +83,10 @@ public class AppStart {
 				AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
 				((EditText) shadowOf(input).getView()).setText(step.substring(1));
 				input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			} else if (step.contains("=")) {
+				((EditText) activity.findViewById(id(activity, step.substring(0, step.indexOf('='))))).setText(step.substring(step.indexOf('=') + 1));
 			} else if (!step.isEmpty()) {
-				activity.findViewById(activity.getResources().getIdentifier(step, "id", activity.getPackageName())).performClick();
+				activity.findViewById(id(activity, step)).performClick();
 			}
 			Host.runUntil(() -> false, 1000);
 		}
@@ -92,6 +98,10 @@ public class AppStart {
 		}
 		System.out.println("==============");
 		controller.destroy();
+	}
+
+	static int id(MainActivity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	static void print(View view) {

@@ -19,6 +19,8 @@ public class CardStandIn {
 	private byte[] response;
 	private int responseSent;
 	private byte[] lastBlock;
+	protected boolean pinVerified;
+	private int tries = 3;
 
 	/**
 	 * A T=1 card: TD1 and TD2 offer T=1, with TA3 its IFSC and TB3 its waiting integers.
@@ -53,6 +55,18 @@ public class CardStandIn {
 	 */
 	public byte[] process(byte[] apdu) {
 		return status(0x6E00);
+	}
+
+	/**
+	 * Counts a PIN try: a wrong PIN answers 63Cx with the tries left, none left answers 6983.
+	 */
+	protected final byte[] pinResult(boolean right) {
+		if (tries == 0) {
+			return status(0x6983);
+		}
+		pinVerified = right;
+		tries = right ? 3 : tries - 1;
+		return status(right ? 0x9000 : 0x63C0 | tries);
 	}
 
 	protected static byte[] status(int sw) {

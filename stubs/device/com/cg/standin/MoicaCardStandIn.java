@@ -22,8 +22,6 @@ public abstract class MoicaCardStandIn extends CardStandIn {
 	protected final String pin;
 	public final HashMap<Integer, byte[]> files = new HashMap<Integer, byte[]>();
 	protected byte[] current;
-	protected boolean pinVerified;
-	private int tries = 3;
 
 	protected MoicaCardStandIn(byte[] atr, int keyBits, String holder, String pin) {
 		super(atr);
@@ -61,18 +59,6 @@ public abstract class MoicaCardStandIn extends CardStandIn {
 			return status(0x6B00);
 		}
 		return withStatus(Arrays.copyOfRange(current, offset, Math.min(current.length, offset + expected)), 0x9000);
-	}
-
-	/**
-	 * Counts a PIN try: a wrong PIN answers 63Cx with the tries left, none left answers 6983.
-	 */
-	protected final byte[] pinResult(boolean right) {
-		if (tries == 0) {
-			return status(0x6983);
-		}
-		pinVerified = right;
-		tries = right ? 3 : tries - 1;
-		return status(right ? 0x9000 : 0x63C0 | tries);
 	}
 
 	/**

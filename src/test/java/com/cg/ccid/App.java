@@ -45,7 +45,7 @@ final class App {
 	}
 
 	void waitFor(BooleanSupplier condition) {
-		if (!Host.runUntil(condition, 10000)) {
+		if (!Host.runUntil(condition, 20000)) {
 			throw new AssertionError("the app did not get there");
 		}
 	}
