@@ -12,6 +12,7 @@ import com.cg.standin.CardStandIn;
 import com.cg.standin.CcidReaderStandIn;
 import com.cg.standin.HiCosCardStandIn;
 import com.cg.standin.Host;
+import com.cg.standin.OtherCardStandIn;
 import com.cg.standin.StarCosCardStandIn;
 import com.cg.standin.WebAtmCardStandIn;
 
@@ -37,6 +38,18 @@ public class AppStart {
 	/** The PIN of the card stand-ins the start inserts. */
 	static final String PIN = "123456";
 
+	/** The CPLC of the other card: tag 9F7F, length 2A and its 42 bytes. */
+	static final byte[] OTHER_CPLC = new byte[45];
+
+	static {
+		for (int i = 0; i < OTHER_CPLC.length; i++) {
+			OTHER_CPLC[i] = (byte) (i * 7 + 1);
+		}
+		OTHER_CPLC[0] = (byte) 0x9F;
+		OTHER_CPLC[1] = 0x7F;
+		OTHER_CPLC[2] = 0x2A;
+	}
+
 	static CardStandIn card(String name) {
 		switch (name) {
 		case "none":
@@ -53,6 +66,8 @@ public class AppStart {
 			return new HiCosCardStandIn(true, PIN);
 		case "webatm":
 			return new WebAtmCardStandIn("812", "0012345678901234", "Transfer to 0987654321", PIN);
+		case "other":
+			return new OtherCardStandIn(OTHER_CPLC);
 		default:
 			throw new IllegalArgumentException("unknown card " + name);
 		}
