@@ -69,6 +69,11 @@ public class CardStandIn {
 		return status(right ? 0x9000 : 0x63C0 | tries);
 	}
 
+	/** The command data, Lc bytes after the header. */
+	protected static byte[] data(byte[] apdu) {
+		return Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF));
+	}
+
 	protected static byte[] status(int sw) {
 		return new byte[] { (byte) (sw >> 8), (byte) sw };
 	}

@@ -73,10 +73,6 @@ public abstract class MoicaCardStandIn extends CardStandIn {
 		return result;
 	}
 
-	protected static byte[] data(byte[] apdu) {
-		return Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF));
-	}
-
 	protected static byte[] concat(byte[]... parts) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (byte[] part : parts) {

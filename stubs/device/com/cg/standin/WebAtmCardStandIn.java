@@ -39,7 +39,7 @@ public final class WebAtmCardStandIn extends CardStandIn {
 		switch (apdu[1] & 0xFF) {
 		case 0xA4:
 			if (apdu[2] == 4) {
-				return status(Arrays.equals(Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)), APPLET) ? 0x9000 : 0x6A82);
+				return status(Arrays.equals(data(apdu), APPLET) ? 0x9000 : 0x6A82);
 			}
 			current = files.get((apdu[5] & 0xFF) << 8 | apdu[6] & 0xFF);
 			return status(current == null ? 0x6A82 : 0x9000);
@@ -58,7 +58,7 @@ public final class WebAtmCardStandIn extends CardStandIn {
 			for (int i = 0; i < 8; i++) {
 				expected[i] = (byte) Integer.parseInt(padded.substring(2 * i, 2 * i + 2), 16);
 			}
-			return pinResult(Arrays.equals(Arrays.copyOfRange(apdu, 5, apdu.length), expected));
+			return pinResult(Arrays.equals(data(apdu), expected));
 		default:
 			return status(0x6D00);
 		}

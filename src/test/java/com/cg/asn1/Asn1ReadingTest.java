@@ -1,7 +1,6 @@
 package com.cg.asn1;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -45,7 +44,12 @@ public class Asn1ReadingTest {
 	public void readObjectDecodesStringsAndRefusesConstructedValues() throws IOException {
 		Asn1Object teletex = new ASN1InputStream2(new byte[] { 0x14, 0x02, 'T', 'W' }).readObject();
 		assertEquals("TW", ((ASN1StringBase) teletex).getString());
-		assertFalse(ASN1Tag.ALLOWED_TAGS[2] != 0);
+		// an attribute value must be a string type or a bit string, not an INTEGER
+		try {
+			new com.cg.pki.x500.AttributeTypeAndValue(new ASN1InputStream2(new byte[] { 0x30, 0x08, 0x06, 0x03, 0x55, 0x04, 0x03, 0x02, 0x01, 0x05 }));
+			fail("INTEGER value accepted");
+		} catch (Asn1ParseException expected) {
+		}
 		try {
 			new ASN1InputStream2(new byte[] { 0x30, 0x00 }).readObject();
 			fail("constructed value read");
