@@ -7,9 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cg.androidccidreader.R;
 import com.cg.standin.CardStandIn;
-import com.cg.standin.CcidReaderStandIn;
 import com.cg.standin.HiCosCardStandIn;
 import com.cg.standin.Host;
 import com.cg.standin.OtherCardStandIn;
@@ -18,12 +16,8 @@ import com.cg.standin.WebAtmCardStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric: plugs in the reader stand-in (-Dreader=plain for one without
@@ -76,32 +70,19 @@ public class AppStart {
 	@Test
 	public void start() {
 		CardStandIn card = card(System.getProperty("card", "none"));
-		CcidReaderStandIn reader = CcidReaderStandIn.plugIn(!"plain".equals(System.getProperty("reader")));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
-		Host.runUntil(() -> activity.findViewById(R.id.MOICA_Btn) != null || ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-		if (card != null) {
-			// the reader's monitor thread first drops the events queued before it ran
-			Host.runUntil(() -> false, 500);
-			reader.insert(card);
-			Host.runUntil(() -> activity.busy && activity.findViewById(R.id.MOICA_Btn) != null
-					&& ((TextView) activity.findViewById(R.id.textView1)).getText().length() > 0
-					&& activity.getString(R.string.card_is_inserted).equals(((TextView) activity.findViewById(R.id.textView1)).getText().toString())
-					|| ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-		}
+		App app = App.plugIn(!"plain".equals(System.getProperty("reader")), card);
+		MainActivity activity = app.activity;
 		for (String step : System.getProperty("tap", "").split(",")) {
 			if (step.equals("remove")) {
-				reader.remove();
+				app.reader.remove();
 			} else if (step.equals("insert")) {
-				reader.insert(card);
+				app.reader.insert(card);
 			} else if (step.startsWith("=")) {
-				AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-				((EditText) shadowOf(input).getView()).setText(step.substring(1));
-				input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				app.answer(step.substring(1));
 			} else if (step.contains("=")) {
 				((EditText) activity.findViewById(id(activity, step.substring(0, step.indexOf('='))))).setText(step.substring(step.indexOf('=') + 1));
 			} else if (!step.isEmpty()) {
-				activity.findViewById(id(activity, step)).performClick();
+				app.click(id(activity, step));
 			}
 			Host.runUntil(() -> false, 1000);
 		}
@@ -109,10 +90,10 @@ public class AppStart {
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
-			System.out.println("dialog: " + shadowOf(dialog).getMessage());
+			System.out.println("dialog: " + app.dialog());
 		}
 		System.out.println("==============");
-		controller.destroy();
+		app.close();
 	}
 
 	static int id(MainActivity activity, String name) {

@@ -28,7 +28,7 @@ public class MoicaTest {
 	}
 
 	static App moicaScreen(CardStandIn card) {
-		App app = App.withCard(card);
+		App app = App.plugIn(true, card);
 		assertTrue(app.enabled(R.id.MOICA_Btn));
 		app.click(R.id.MOICA_Btn);
 		return app;
@@ -128,7 +128,7 @@ public class MoicaTest {
 	public void hiCosCardWithAnotherHeaderIsNoMoicaCard() {
 		MoicaCardStandIn card = card(1);
 		card.files.put(0x0905, "OTHER COS 1.0 ......".getBytes());
-		App app = App.withCard(card);
+		App app = App.plugIn(true, card);
 		assertFalse(app.enabled(R.id.MOICA_Btn));
 		assertTrue(app.enabled(R.id.OTHER_CARD_Btn));
 		app.close();

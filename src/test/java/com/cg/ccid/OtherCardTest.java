@@ -19,7 +19,7 @@ public class OtherCardTest {
 	static final byte[] CPLC = { (byte) 0x9F, 0x7F, 0x03, 0x47, (byte) 0x90, 0x51 };
 
 	static App otherCardScreen(CardStandIn card) {
-		App app = App.withCard(card);
+		App app = App.plugIn(true, card);
 		app.click(R.id.OTHER_CARD_Btn);
 		return app;
 	}

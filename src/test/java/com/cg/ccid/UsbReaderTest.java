@@ -16,7 +16,7 @@ public class UsbReaderTest {
 
 	@Test
 	public void readerPluggedInShowsMenuWithoutCard() {
-		App app = App.withCard(null);
+		App app = App.plugIn(true, null);
 		assertEquals(app.activity.getString(R.string.insert_card), app.text(R.id.textView1));
 		assertFalse(app.enabled(R.id.WebATM_Btn));
 		assertFalse(app.enabled(R.id.MOICA_Btn));
@@ -26,15 +26,14 @@ public class UsbReaderTest {
 
 	@Test
 	public void readerWithoutCcidDescriptorIsRefused() {
-		App app = new App(false);
-		app.waitFor(() -> app.dialog() != null);
+		App app = App.plugIn(false, null);
 		assertEquals(app.activity.getString(R.string.unsupportReaderMsg), app.dialog());
 		app.close();
 	}
 
 	@Test
 	public void cardInsertedRemovedAndMute() {
-		App app = App.withCard(new CardStandIn(CardStandIn.t1Atr(0xFE, "PLAIN")));
+		App app = App.plugIn(true, new CardStandIn(CardStandIn.t1Atr(0xFE, "PLAIN")));
 		assertTrue(app.enabled(R.id.OTHER_CARD_Btn));
 		assertFalse(app.enabled(R.id.MOICA_Btn));
 		assertFalse(app.enabled(R.id.WebATM_Btn));
@@ -49,7 +48,7 @@ public class UsbReaderTest {
 
 	@Test
 	public void unplugReturnsToLoginAndReplugShowsMenu() throws Exception {
-		App app = App.withCard(null);
+		App app = App.plugIn(true, null);
 		app.reader.unplug();
 		app.waitFor(() -> app.activity.findViewById(R.id.connectReaderGif) != null);
 		assertFalse(app.activity.reader.isOpen());

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebAtmTest {
 
 	static App webAtmScreen() {
-		App app = App.withCard(new WebAtmCardStandIn("812", "0012345678901234", "Transfer to 0987654321", "123456"));
+		App app = App.plugIn(true, new WebAtmCardStandIn("812", "0012345678901234", "Transfer to 0987654321", "123456"));
 		assertTrue(app.enabled(R.id.WebATM_Btn));
 		assertFalse(app.enabled(R.id.MOICA_Btn));
 		app.click(R.id.WebATM_Btn);

@@ -18,28 +18,35 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.function.BooleanSupplier;
 
 /**
- * Drives the app as a user does: reader plugged in, card inserted, buttons and dialogs answered.
+ * Drives the app as a user does, for the start and the tests: reader plugged in, card inserted,
+ * buttons and dialogs answered.
  */
 final class App {
 	final CcidReaderStandIn reader;
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 
-	App(boolean ccidDescriptor) {
+	private App(boolean ccidDescriptor) {
+		// dialogs of an earlier session are not this one's
+		ShadowAlertDialog.reset();
 		reader = CcidReaderStandIn.plugIn(ccidDescriptor);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
 
-	/** The app at its menu with the card inserted (or none). */
-	static App withCard(CardStandIn card) {
-		App app = new App(true);
-		app.waitFor(() -> app.activity.findViewById(R.id.MOICA_Btn) != null);
+	/**
+	 * The app once it settles at its menu with the card inserted (or none), or at a dialog: a
+	 * reader without the CCID descriptor is refused, a card that gives no ATR too.
+	 */
+	static App plugIn(boolean ccidDescriptor, CardStandIn card) {
+		App app = new App(ccidDescriptor);
+		app.waitFor(() -> app.activity.findViewById(R.id.MOICA_Btn) != null || app.dialog() != null);
 		if (card != null) {
 			// the reader's monitor thread first drops the events queued before it ran
 			Host.runUntil(() -> false, 500);
 			app.reader.insert(card);
-			app.waitFor(() -> app.text(R.id.textView1).equals(app.activity.getString(R.string.card_is_inserted)));
+			app.waitFor(() -> app.text(R.id.textView1).equals(app.activity.getString(R.string.card_is_inserted))
+					|| app.dialog() != null);
 		}
 		return app;
 	}
