@@ -26,10 +26,11 @@ final class App {
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 
-	private App(boolean ccidDescriptor) {
+	/** Launches the app with the reader plugged in. */
+	App(CcidReaderStandIn reader) {
 		// dialogs of an earlier session are not this one's
 		ShadowAlertDialog.reset();
-		reader = CcidReaderStandIn.plugIn(ccidDescriptor);
+		this.reader = reader;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -39,7 +40,7 @@ final class App {
 	 * reader without the CCID descriptor is refused, a card that gives no ATR too.
 	 */
 	static App plugIn(boolean ccidDescriptor, CardStandIn card) {
-		App app = new App(ccidDescriptor);
+		App app = new App(CcidReaderStandIn.plugIn(ccidDescriptor));
 		app.waitFor(() -> app.activity.findViewById(R.id.MOICA_Btn) != null || app.dialog() != null);
 		if (card != null) {
 			// the reader's monitor thread first drops the events queued before it ran

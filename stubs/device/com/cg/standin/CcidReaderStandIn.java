@@ -1,8 +1,8 @@
 /*
- * Stand-in for a USB CCID smart-card reader (a device): one slot, bulk IN/OUT and interrupt IN
- * endpoints, TPDU level. It answers the PC_to_RDR messages the app sends, passes XfrBlock
- * payloads to the inserted card stand-in and reports card insertion and removal on the interrupt
- * endpoint. For Robolectric only; plugIn/unplug act as the USB host does.
+ * Stand-in for a USB CCID smart-card reader (a device): one slot, bulk IN/OUT and (unless left
+ * out) interrupt IN endpoints, TPDU level. It answers the PC_to_RDR messages the app sends, passes
+ * XfrBlock payloads to the inserted card stand-in and reports card insertion and removal on the
+ * interrupt endpoint. For Robolectric only; plugIn/unplug act as the USB host does.
  */
 package com.cg.standin;
 
@@ -20,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -33,17 +34,21 @@ public final class CcidReaderStandIn {
 	private static final int MAX_IFSD = 254;
 
 	private final boolean ccidDescriptor;
+	private final boolean interruptEndpoint;
 	private final UsbDevice device;
 	private final LinkedBlockingQueue<byte[]> interrupts = new LinkedBlockingQueue<byte[]>();
 	private CardStandIn card;
 	private boolean powered;
 	private byte[] pending;
+	private boolean timeExtension;
 
-	private CcidReaderStandIn(boolean ccidDescriptor) {
+	private CcidReaderStandIn(boolean ccidDescriptor, boolean interruptEndpoint) {
 		this.ccidDescriptor = ccidDescriptor;
+		this.interruptEndpoint = interruptEndpoint;
 		UsbInterface usbInterface = new UsbInterface(0, 0, "CCID", 11, 0, 0);
-		usbInterface.setEndpoints(new UsbEndpoint[] { new UsbEndpoint(BULK_IN, 2, 64, 0),
-				new UsbEndpoint(BULK_OUT, 2, 64, 0), new UsbEndpoint(INTERRUPT_IN, 3, 8, 24) });
+		UsbEndpoint[] endpoints = { new UsbEndpoint(BULK_IN, 2, 64, 0), new UsbEndpoint(BULK_OUT, 2, 64, 0),
+				new UsbEndpoint(INTERRUPT_IN, 3, 8, 24) };
+		usbInterface.setEndpoints(interruptEndpoint ? endpoints : Arrays.copyOf(endpoints, 2));
 		UsbConfiguration configuration = new UsbConfiguration(1, "CCID", 0x80, 50);
 		configuration.setInterfaces(new UsbInterface[] { usbInterface });
 		device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "Stand-in",
@@ -55,7 +60,14 @@ public final class CcidReaderStandIn {
 	 * Plugs a reader in; without the CCID class descriptor it is a reader the app cannot use.
 	 */
 	public static CcidReaderStandIn plugIn(boolean ccidDescriptor) {
-		CcidReaderStandIn reader = new CcidReaderStandIn(ccidDescriptor);
+		return plugIn(ccidDescriptor, true);
+	}
+
+	/**
+	 * Plugs a reader in, one without the optional interrupt endpoint if so asked.
+	 */
+	public static CcidReaderStandIn plugIn(boolean ccidDescriptor, boolean interruptEndpoint) {
+		CcidReaderStandIn reader = new CcidReaderStandIn(ccidDescriptor, interruptEndpoint);
 		plugged = reader;
 		ShadowUsbManager usb = Shadow.extract(usbManager());
 		usb.addOrUpdateUsbDevice(reader.device, false);
@@ -79,6 +91,14 @@ public final class CcidReaderStandIn {
 		interrupts.add(new byte[] { 0x50, 0x03 });
 	}
 
+	/**
+	 * The next XfrBlock is answered with a time extension (bStatus 0x80, no data); the card's
+	 * answer comes on the host's next block.
+	 */
+	public synchronized void extendTime() {
+		timeExtension = true;
+	}
+
 	public synchronized void remove() {
 		card = null;
 		powered = false;
@@ -92,9 +112,10 @@ public final class CcidReaderStandIn {
 	byte[] rawDescriptors() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { 18, 1, 0x10, 0x01, 0, 0, 0, 64, 0x34, 0x12, 0x78, 0x56, 0, 1, 1, 2, 0, 1 }, 0, 18);
-		int total = 9 + 9 + (ccidDescriptor ? 54 : 0) + 3 * 7;
+		int endpoints = interruptEndpoint ? 3 : 2;
+		int total = 9 + 9 + (ccidDescriptor ? 54 : 0) + endpoints * 7;
 		out.write(new byte[] { 9, 2, (byte) total, 0, 1, 1, 0, (byte) 0x80, 50 }, 0, 9);
-		out.write(new byte[] { 9, 4, 0, 0, 3, 11, 0, 0, 0 }, 0, 9);
+		out.write(new byte[] { 9, 4, 0, 0, (byte) endpoints, 11, 0, 0, 0 }, 0, 9);
 		if (ccidDescriptor) {
 			byte[] ccid = new byte[54];
 			ccid[0] = 54;
@@ -112,7 +133,9 @@ public final class CcidReaderStandIn {
 		}
 		out.write(new byte[] { 7, 5, (byte) BULK_IN, 2, 64, 0, 0 }, 0, 7);
 		out.write(new byte[] { 7, 5, BULK_OUT, 2, 64, 0, 0 }, 0, 7);
-		out.write(new byte[] { 7, 5, (byte) INTERRUPT_IN, 3, 8, 0, 24 }, 0, 7);
+		if (interruptEndpoint) {
+			out.write(new byte[] { 7, 5, (byte) INTERRUPT_IN, 3, 8, 0, 24 }, 0, 7);
+		}
 		return out.toByteArray();
 	}
 
@@ -159,6 +182,7 @@ public final class CcidReaderStandIn {
 		System.arraycopy(message, 10, data, 0, length);
 		byte[] result = null;
 		int answerType = 0x80;
+		boolean extended = false;
 		switch (type) {
 		case 0x62: // IccPowerOn
 			if (card != null) {
@@ -181,6 +205,11 @@ public final class CcidReaderStandIn {
 			break;
 		case 0x6F: // XfrBlock
 			result = powered ? card.exchange(data) : null;
+			if (result != null && timeExtension) {
+				timeExtension = false;
+				extended = true;
+				result = new byte[0];
+			}
 			break;
 		default:
 			answerType = 0x81;
@@ -194,8 +223,8 @@ public final class CcidReaderStandIn {
 			System.arraycopy(result, 0, reply, 10, result.length);
 		}
 		reply[6] = sequence;
-		reply[7] = (byte) (iccStatus | (result == null ? 0x40 : 0));
-		reply[8] = (byte) (result == null ? 0xFE : 0);
+		reply[7] = (byte) (iccStatus | (result == null ? 0x40 : extended ? 0x80 : 0));
+		reply[8] = (byte) (result == null ? 0xFE : extended ? 1 : 0);
 		if (answerType == 0x82) {
 			reply[9] = message[7];
 		}

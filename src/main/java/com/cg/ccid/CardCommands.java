@@ -66,6 +66,7 @@ public final class CardCommands {
 				totalLen += mylen.length;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				try {
 					aIn.close();
@@ -239,7 +240,7 @@ public final class CardCommands {
 
 		cmd = Base64Encoder.hexToBytes("00A4000C023F00");
 		int len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
@@ -429,7 +430,7 @@ public final class CardCommands {
 
 		cmd = Base64Encoder.hexToBytes("00A4000C023F00");
 		int len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
@@ -450,19 +451,22 @@ public final class CardCommands {
 
 		signCert = new byte[intLength];
 		int blockSize = 200;
-		// read binary in blocks
-		while (offset < intLength) {
-			if ((offset + blockSize) > intLength) {
-				blockSize = (byte) (intLength - offset);
+		short index = 0;
+		// read binary in blocks, starting at the given file offset
+		while (index < intLength) {
+			if ((index + blockSize) > intLength) {
+				blockSize = (byte) (intLength - index);
 			}
 
-			System.out.printf("offset=%d, blockSize=%d\n", offset, blockSize);
+			System.out.printf("index=%d, offset=%d, blockSize=%d\n", index, offset, blockSize);
+
+			short fileOffset = (short) (offset + index);
 
 			cmd = new byte[5];
 			cmd[0] = (byte) 0x00;
 			cmd[1] = (byte) 0xB0;
-			cmd[2] = (byte) ((offset >> 8) & 0xFF);
-			cmd[3] = (byte) ((offset >> 0) & 0xFF);
+			cmd[2] = (byte) ((fileOffset >> 8) & 0xFF);
+			cmd[3] = (byte) ((fileOffset >> 0) & 0xFF);
 			cmd[4] = (byte) blockSize;
 			len = reader.transmit(cmd, resp, resp.length);
 			if (len >= 2) {
@@ -470,8 +474,8 @@ public final class CardCommands {
 					System.out.println("error");
 					return null;
 				}
-				System.arraycopy(resp, 0, signCert, offset, len - 2);
-				offset += len - 2;
+				System.arraycopy(resp, 0, signCert, index, len - 2);
+				index += len - 2;
 			}
 		}
 
@@ -492,21 +496,21 @@ public final class CardCommands {
 		// MF
 		cmd = Base64Encoder.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
 		cmd = Base64Encoder.hexToBytes("80A40000020800");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
 		cmd = Base64Encoder.hexToBytes("80A40000020810");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
@@ -533,7 +537,7 @@ public final class CardCommands {
 
 		cmd = Base64Encoder.hexToBytes("00A4000C023F00");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
@@ -596,7 +600,7 @@ public final class CardCommands {
 
 		cmd = Base64Encoder.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
@@ -701,7 +705,7 @@ public final class CardCommands {
 
 		cmd = Base64Encoder.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[0]) + CcidUtils.toHex(identifierBytes[1]));
 		int len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
@@ -764,21 +768,21 @@ public final class CardCommands {
 		// MF
 		cmd = Base64Encoder.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
 		cmd = Base64Encoder.hexToBytes("80A40000025030");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
 		cmd = Base64Encoder.hexToBytes("80A40000020810");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
@@ -868,7 +872,7 @@ public final class CardCommands {
 
 		cmd = Base64Encoder.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
-		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
+		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}

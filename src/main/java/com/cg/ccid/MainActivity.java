@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements ApduTransmitter {
 
 	private Thread detectThread;
 	
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	/**
 	 * Set to true at the start of each detectConnect run; if it is false when a permission wait
 	 * ends, detection stops.
@@ -350,8 +350,12 @@ public class MainActivity extends Activity implements ApduTransmitter {
 		
 		closeReader();
 		
-		// The detection loop ends only after any current wait or sleep returns.
+		// The detection loop ends after any current sleep returns; a permission wait is woken.
 		stopped = true;
+		synchronized (this) {
+			tryNextFlag = false;
+			notifyAll();
+		}
 		
 		if (permissionPending) {
 			unregisterReceiver(usbReceiver);

@@ -24,11 +24,7 @@ final class TransferOkListener implements View.OnClickListener {
 				.getText().toString();
 		int result;
 		try {
-			// an empty PIN skips the verification
-			if (!pin.equals(""))
-				result = owner.webAtmCard.verifyPin(pin);
-			else
-				result = 0;
+			result = owner.webAtmCard.verifyPin(pin);
 			if (result != 0) {
 				if (result == -2) {
 					Resources resources = owner.activity.getResources();

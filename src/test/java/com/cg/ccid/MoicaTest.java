@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cg.androidccidreader.R;
 import com.cg.standin.CardStandIn;
+import com.cg.standin.CertificateMaker;
 import com.cg.standin.HiCosCardStandIn;
 import com.cg.standin.MoicaCardStandIn;
 import com.cg.standin.StarCosCardStandIn;
@@ -71,6 +72,20 @@ public class MoicaTest {
 	}
 
 	@Test
+	public void readsACertificateAtAFileOffset() throws Exception {
+		MoicaCardStandIn card = card(0);
+		byte[] file = new byte[100 + card.certificate.length];
+		System.arraycopy(card.certificate, 0, file, 100, card.certificate.length);
+		card.files.put(0xC000, file);
+		card.files.put(0x4404, CertificateMaker.cdfEntry("Signature", new byte[] { (byte) 0xC0, 0x00 }, 100,
+				card.certificate.length, card.certificate));
+		App app = moicaScreen(card);
+		app.click(R.id.getSignCertBtn);
+		assertTrue(app.text(R.id.editText1), app.text(R.id.editText1).contains("Subject: CN=StarCOS Holder"));
+		app.close();
+	}
+
+	@Test
 	public void verifiesThePin() {
 		for (int type = 0; type < 3; type++) {
 			App app = moicaScreen(card(type));
@@ -101,6 +116,15 @@ public class MoicaTest {
 			assertTrue(TYPES[type], verifier.verify(Base64.getDecoder().decode(lastLine(app))));
 			app.close();
 		}
+	}
+
+	@Test
+	public void readerAskingForMoreTimeStillGivesTheCardsAnswer() {
+		App app = moicaScreen(card(0));
+		app.reader.extendTime();
+		app.click(R.id.detectCardBtn);
+		assertEquals("Card Type:StarCOS", lastLine(app));
+		app.close();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cg.androidccidreader.R;
 import com.cg.standin.CardStandIn;
+import com.cg.standin.CcidReaderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,16 @@ public class UsbReaderTest {
 	}
 
 	@Test
+	public void readerWithoutInterruptEndpointOpensWithItsCard() {
+		CcidReaderStandIn reader = CcidReaderStandIn.plugIn(true, false);
+		reader.insert(new CardStandIn(CardStandIn.t1Atr(0xFE, "PLAIN")));
+		App app = new App(reader);
+		app.waitFor(() -> app.text(R.id.textView1).equals(app.activity.getString(R.string.card_is_inserted)));
+		assertTrue(app.enabled(R.id.OTHER_CARD_Btn));
+		app.close();
+	}
+
+	@Test
 	public void cardInsertedRemovedAndMute() {
 		App app = App.plugIn(true, new CardStandIn(CardStandIn.t1Atr(0xFE, "PLAIN")));
 		assertTrue(app.enabled(R.id.OTHER_CARD_Btn));
@@ -54,7 +65,7 @@ public class UsbReaderTest {
 		assertFalse(app.activity.reader.isOpen());
 		Thread detection = StartTest.findThread(StartupThread.class);
 		assertTrue(detection.isAlive());
-		com.cg.standin.CcidReaderStandIn.plugIn(true);
+		CcidReaderStandIn.plugIn(true);
 		app.waitFor(() -> app.activity.findViewById(R.id.MOICA_Btn) != null);
 		assertTrue(app.activity.reader.isOpen());
 		app.close();

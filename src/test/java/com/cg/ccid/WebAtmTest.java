@@ -73,14 +73,15 @@ public class WebAtmTest {
 	}
 
 	@Test
-	public void wrongPinStaysAndEmptyPinSkipsTheCheck() {
+	public void wrongOrEmptyPinStays() {
 		App app = webAtmScreen();
 		transfer(app, "111111");
 		assertEquals(app.activity.getString(R.string.PIN_verify_failed), app.dialog());
 		assertNotNull(app.activity.findViewById(R.id.OutAccountTV));
 		((EditText) app.activity.findViewById(R.id.editText1)).setText("");
 		app.click(R.id.button1);
-		assertTrue(app.activity.webAtmChecker.detecting);
+		assertFalse(app.activity.webAtmChecker.detecting);
+		assertNotNull(app.activity.findViewById(R.id.OutAccountTV));
 		app.close();
 	}
 

@@ -25,7 +25,7 @@ public final class ReaderImpl implements CcidReader {
 	private boolean opened = false;
 	private int status = 1;
 	private static byte sequenceCounter;
-	boolean stopMonitor = false;
+	volatile boolean stopMonitor = false;
 	private int protocol;
 	private int slotCount;
 	private int maxIfsd;
@@ -77,7 +77,7 @@ public final class ReaderImpl implements CcidReader {
 	private void findEndpoints(UsbInterface usbInterface) {
 		Log.d("ReaderImlp", "getEndpointCount=" + usbInterface.getEndpointCount());
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
 			UsbEndpoint endpoint = usbInterface.getEndpoint(i);
 			int type = endpoint.getType();
 			int dir = endpoint.getDirection();
@@ -187,7 +187,7 @@ public final class ReaderImpl implements CcidReader {
 			ccidException.setErrorCode(revLen);
 			throw sneakyThrow(ccidException);
 		}
-		if (response[7] == 128) {
+		if (response[7] == (byte) 128) {
 			response[1] = 5;
 			response[2] = 0;
 			response[3] = 0;
@@ -245,6 +245,7 @@ public final class ReaderImpl implements CcidReader {
 		Log.d("ReaderImlp", "claimed=" + claimed);
 		if (!claimed) {
 			Log.d("ReaderImlp", "CCID device is using");
+			connection.close();
 			ret = -1;
 			return ret;
 		}
