@@ -175,7 +175,9 @@ public abstract class Asn1Object
   {
     writer.writeTag(this.tag);
     writer.writeLength(this.length);
-    writer.writeBytes(this.content);
+    if (this.content != null) {
+      writer.writeBytes(this.content);
+    }
   }
   
   /**
@@ -186,7 +188,9 @@ public abstract class Asn1Object
   {
     writer.writeTag(tag);
     writer.writeLength(this.length);
-    writer.writeBytes(this.content);
+    if (this.content != null) {
+      writer.writeBytes(this.content);
+    }
   }
   
   public abstract ASN1Tag getUniversalTag();

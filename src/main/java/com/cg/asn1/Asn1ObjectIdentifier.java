@@ -32,7 +32,7 @@ public final class Asn1ObjectIdentifier extends Asn1Object
    * Instances are shared per identifier. Keys match by arcs, since ObjectIdentifier equality uses
    * only its arcs.
    */
-  public static Asn1ObjectIdentifier fromOid(ObjectIdentifier oid)
+  public static synchronized Asn1ObjectIdentifier fromOid(ObjectIdentifier oid)
   {
     Asn1ObjectIdentifier cached = (Asn1ObjectIdentifier)cache.get(oid);
     if (cached == null)

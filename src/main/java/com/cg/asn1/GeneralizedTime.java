@@ -51,7 +51,7 @@ public final class GeneralizedTime extends ASN1Time {
             	int hi = Character.digit((char)content[second + 1], 10) * 10;
                 tzHour = hi + Character.digit((char)content[second + 2], 10);
                 tzMinute = Character.digit((char)content[second + 3], 10) * 10 + Character.digit((char)content[second + 4], 10);
-                if (tzHour >= 12 || tzMinute >= 60) {
+                if (tzHour > 12 || tzMinute >= 60) {
                    throw new ASN1FormatException(new String(content));
                 }
 

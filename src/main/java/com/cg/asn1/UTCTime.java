@@ -25,7 +25,7 @@ public final class UTCTime extends ASN1Time {
       if (this.time == null) {
          byte[] content = this.getContent();
          int hi = Character.digit((char)content[0], 10) * 10 + Character.digit((char)content[1], 10);
-         int year = hi <= 50?2000 + hi:1900 + hi;
+         int year = hi < 50?2000 + hi:1900 + hi;
          int month = Character.digit((char)content[2], 10) * 10 + Character.digit((char)content[3], 10);
          int day = Character.digit((char)content[4], 10) * 10 + Character.digit((char)content[5], 10);
          int hour = Character.digit((char)content[6], 10) * 10 + Character.digit((char)content[7], 10);

@@ -1,5 +1,6 @@
 package com.cg.asn1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,6 +26,14 @@ public class Asn1ReadingTest {
 	}
 
 	@Test
+	public void nullContentIsWrittenAsZeroLength() throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new Asn1OctetString((byte[]) null).encode(new ASN1StreamWriter(out));
+		assertArrayEquals(new byte[] { 0x04, 0x00 }, out.toByteArray());
+		assertEquals(new Asn1OctetString((byte[]) null), new Asn1OctetString((byte[]) null));
+	}
+
+	@Test
 	public void readsHighTagNumbersAndLongLengths() throws IOException {
 		ASN1InputStream2 in = new ASN1InputStream2(new byte[] { (byte) 0xBF, (byte) 0x81, 0x02, (byte) 0x82, 0x01, 0x00 });
 		ASN1Tag tag = in.nextTag();
@@ -44,6 +53,9 @@ public class Asn1ReadingTest {
 	public void readObjectDecodesStringsAndRefusesConstructedValues() throws IOException {
 		Asn1Object teletex = new ASN1InputStream2(new byte[] { 0x14, 0x02, 'T', 'W' }).readObject();
 		assertEquals("TW", ((ASN1StringBase) teletex).getString());
+		// a bit string value prints as hex
+		assertTrue(new com.cg.pki.x500.AttributeTypeAndValue(new ASN1InputStream2(new byte[] { 0x30, 0x0A, 0x06, 0x03, 0x55, 0x04, 0x2D,
+				0x03, 0x03, 0x00, (byte) 0xAB, (byte) 0xCD })).toString().endsWith("=#abcd"));
 		// an attribute value must be a string type or a bit string, not an INTEGER
 		try {
 			new com.cg.pki.x500.AttributeTypeAndValue(new ASN1InputStream2(new byte[] { 0x30, 0x08, 0x06, 0x03, 0x55, 0x04, 0x03, 0x02, 0x01, 0x05 }));

@@ -74,7 +74,6 @@ public final class AttributeTypeAndValue extends Asn1Sequence {
 
     public AttributeTypeAndValue(ASN1InputStream2 in) throws Asn1ParseException, IOException {
         super(in, SEQUENCE_TAG);
-        this.valueIsOctets = false;
     }
 
     private static boolean isSpaceOrNewline(char c){

@@ -44,7 +44,8 @@ public final class SubjectPublicKeyInfo extends Asn1Sequence {
             if (!(other instanceof SubjectPublicKeyInfo)) {
                 return false;
             } else {
-                return false;
+                SubjectPublicKeyInfo that = (SubjectPublicKeyInfo) other;
+                return this.algorithm.equals(that.algorithm) && this.publicKey.equals(that.publicKey);
             }
         }
     }
