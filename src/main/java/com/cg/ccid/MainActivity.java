@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements ApduTransmitter {
 		Button webAtmBtn = (Button) findViewById(R.id.WebATM_Btn);
 		webAtmBtn.setOnClickListener(webAtmListener);
 		if (cardInserted) {
-			webAtmBtn.setEnabled(webAtmChecker.verifyCard());
+			webAtmBtn.setEnabled(webAtmChecker.isWebAtmCard());
 		} else {
 			webAtmBtn.setEnabled(false);
 		}

@@ -39,12 +39,12 @@ public final class WebAtmDemo {
 		detecting = false;
 		detectSuccessHandler = new InsertSuccessHandler(WebAtmDemo.this);
 		detectFailHandler = new InsertFailHandler(WebAtmDemo.this);
-		restartListener = new WebAtmSetupListener(WebAtmDemo.this);
-		verifyPinListener = new VerifyPinListener2(WebAtmDemo.this);
+		restartListener = new WebAtmRestartListener(WebAtmDemo.this);
+		verifyPinListener = new WebAtmVerifyPinListener(WebAtmDemo.this);
 		transferListener = new TransferDemoListener(WebAtmDemo.this);
 		transferOkListener = new TransferOkListener(WebAtmDemo.this);
 		finishListener = new TransferFinishListener(WebAtmDemo.this);
-		setupListener = new WebAtmRestartListener(WebAtmDemo.this);
+		setupListener = new WebAtmSetupListener(WebAtmDemo.this);
 		activity = mainActivity;
 		webAtmCard = new CardApdu(mainActivity);
 		dialogHelper = new DialogHelper(mainActivity);
@@ -65,7 +65,7 @@ public final class WebAtmDemo {
 		linkView.setMovementMethod(movementMethod);
 	}
 
-	public final boolean verifyCard() {
+	public final boolean isWebAtmCard() {
 		boolean verified = false;
 		try {
 			CardApdu cardApdu = webAtmCard;

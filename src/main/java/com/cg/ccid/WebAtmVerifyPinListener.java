@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.cg.androidccidreader.R;
 
-final class VerifyPinListener2 implements View.OnClickListener {
+final class WebAtmVerifyPinListener implements View.OnClickListener {
 	final WebAtmDemo owner;
 
-	VerifyPinListener2(WebAtmDemo webAtmDemo) {
+	WebAtmVerifyPinListener(WebAtmDemo webAtmDemo) {
 		owner = webAtmDemo;
 	}
 
@@ -17,7 +17,7 @@ final class VerifyPinListener2 implements View.OnClickListener {
 		Resources resources = owner.activity.getResources();
 		String title = resources.getString(R.string.verify);
 		String prompt = owner.activity.getResources().getString(R.string.input_pin_msg);
-		PinDialogListener2 pinDialogListener = new PinDialogListener2(this);
+		WebAtmPinDialogListener pinDialogListener = new WebAtmPinDialogListener(this);
 		owner.dialogHelper.showPinDialog(true, title, prompt,
 				pinDialogListener);
 	}

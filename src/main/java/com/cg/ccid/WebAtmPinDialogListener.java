@@ -6,10 +6,10 @@ import android.content.res.Resources;
 import com.cg.androidccidreader.R;
 import com.cg.ccid.reader.CcidException;
 
-final class PinDialogListener2 implements DialogInterface.OnClickListener {
-	final VerifyPinListener2 owner;
+final class WebAtmPinDialogListener implements DialogInterface.OnClickListener {
+	final WebAtmVerifyPinListener owner;
 
-	PinDialogListener2(VerifyPinListener2 verifyPinListener) {
+	WebAtmPinDialogListener(WebAtmVerifyPinListener verifyPinListener) {
 		owner = verifyPinListener;
 	}
 
