@@ -18,7 +18,7 @@ public final class AtrController {
 	/** ATR顯示 */
 	View.OnClickListener atrListener = new AtrClickListener(this);
 
-	View.OnClickListener refreshListener = new GetCplcListener(this);
+	View.OnClickListener cplcListener = new GetCplcListener(this);
 
 	/** ATR資料 */
 	byte[] atr;

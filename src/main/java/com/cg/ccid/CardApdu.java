@@ -191,7 +191,7 @@ public final class CardApdu {
 	 * Selects file 1002 instead of 1001. Returns the record text, or null on a short response or a
 	 * status other than 9000.
 	 */
-	public final String readCardName() {
+	public final String readInAccount() {
 
 		String cardName = null;
 

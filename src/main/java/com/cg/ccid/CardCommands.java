@@ -416,9 +416,9 @@ public final class CardCommands {
 			return null;
 		}
 
-		byte[] signCert = new byte[len - 2];
-		System.arraycopy(resp, 0, signCert, 0, len - 2);
-		return signCert;
+		byte[] signature = new byte[len - 2];
+		System.arraycopy(resp, 0, signature, 0, len - 2);
+		return signature;
 	}
 
 	final byte[] readStarCosSignCert(byte[] identifierBytes, short offset, int intLength) {
@@ -691,9 +691,9 @@ public final class CardCommands {
 			return null;
 		}
 
-		byte[] signCert = new byte[len - 2];
-		System.arraycopy(resp, 0, signCert, 0, len - 2);
-		return signCert;
+		byte[] signature = new byte[len - 2];
+		System.arraycopy(resp, 0, signature, 0, len - 2);
+		return signature;
 	}
 
 	final byte[] readHiCosSignCert(byte[] identifierBytes, short offset, int intLength) {
@@ -754,7 +754,7 @@ public final class CardCommands {
 		return signCert;
 	}
 
-	final int verifyHiCosV3Pin(String pin) {
+	final int verifyHiCosV32nPin(String pin) {
 		byte[] cmd;
 		byte[] resp = new byte[512];
 		int len;
@@ -799,14 +799,14 @@ public final class CardCommands {
 		return 0;
 	}
 
-	final byte[] signHiCosV3(String hashData, String pin) {
+	final byte[] signHiCosV32n(String hashData, String pin) {
 		byte[] resp = new byte[512];
 		byte[] cmd;
 
 		System.out.println("signHiCos");
 
 		// verifyPin
-		int ret = verifyHiCosV3Pin(pin);
+		int ret = verifyHiCosV32nPin(pin);
 		if (ret != 0) {
 			System.out.println("pin error in sign");
 			return null;

@@ -63,7 +63,7 @@ public final class CardController {
 	/**
 	 * 判斷卡片種類是否可辨識
 	 */
-	public final boolean isCardPresent() {
+	public final boolean isKnownCardType() {
 		
 		boolean retValue = false;
 		

@@ -70,8 +70,8 @@ public class MainActivity extends Activity implements ApduTransmitter {
 
 	/** UI更新 */
 	Handler updateHandler = new ReaderOpenHandler(this);
-	Handler cardHandler = new CardInsertHandler(this);
-	Handler errorHandler = new CardRemoveHandler(this);
+	Handler insertHandler = new CardInsertHandler(this);
+	Handler removeHandler = new CardRemoveHandler(this);
 	
 	StatusListener readerCallback = new SlotChangeListener(this);
 	
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements ApduTransmitter {
 		Button moicaBtn = (Button) findViewById(R.id.MOICA_Btn);
 		moicaBtn.setOnClickListener(moicaListener);
 		if (cardInserted) {
-			moicaBtn.setEnabled(cardController.isCardPresent());
+			moicaBtn.setEnabled(cardController.isKnownCardType());
 		} else {
 			moicaBtn.setEnabled(false);
 		}

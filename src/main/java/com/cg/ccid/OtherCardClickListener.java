@@ -25,7 +25,7 @@ final class OtherCardClickListener implements View.OnClickListener {
 		((Button) atrController.activity.findViewById(R.id.getATRBtn))
 				.setOnClickListener(atrController.atrListener);
 		((Button) atrController.activity.findViewById(R.id.getCPLCBtn))
-				.setOnClickListener(atrController.refreshListener);
+				.setOnClickListener(atrController.cplcListener);
 		((Button) atrController.activity
 				.findViewById(R.id.disconnectBtn))
 				.setOnClickListener(atrController.startListener);

@@ -46,7 +46,7 @@ final class PinDialogListener implements
 				
 			} else if (cardStr.equals("HiCOS CHT V32N")) {
 				
-				statusCode = parent.controller.cardHelper.verifyHiCosV3Pin(pinStr);
+				statusCode = parent.controller.cardHelper.verifyHiCosV32nPin(pinStr);
 				
 			} else {
 				System.out.println("Unsupport Card");

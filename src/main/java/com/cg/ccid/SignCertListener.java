@@ -160,10 +160,10 @@ final class SignCertListener implements android.view.View.OnClickListener {
 			formatter = new SimpleDateFormat("yyyyMMddHHmmssZ");			
 			String notAfterStr = formatter.format(notAfter);
 			
-			String publicKey = CertificateReader.getPublicKey(certStr);
+			String serialNumber = CertificateReader.getSerialNumber(certStr);
 			int keyLength = CertificateReader.getKeySize(certStr);
 			
-			String algStr = CertificateReader.getSignature(certStr);
+			String algStr = CertificateReader.getSignatureAlgorithm(certStr);
 			
 			
 			String displayCert = "";
@@ -181,7 +181,7 @@ final class SignCertListener implements android.view.View.OnClickListener {
 			displayCert += ss + notAfterStr + "\n";
 			
 			ss = controller.activity.getResources().getString(R.string.sn);
-			displayCert +=  ss + publicKey + "\n";
+			displayCert +=  ss + serialNumber + "\n";
 			
 			ss = controller.activity.getResources().getString(R.string.keyLen);
 			displayCert += ss + keyLength + " (bits)" + "\n";

@@ -43,7 +43,7 @@ final class SignDialogListener implements
 				
 			} else if (cardStr.equals("HiCOS CHT V32N")) {
 				
-				signArray = parent.controller.cardHelper.signHiCosV3(inputPlainText, pin);
+				signArray = parent.controller.cardHelper.signHiCosV32n(inputPlainText, pin);
 				
 			}
 			

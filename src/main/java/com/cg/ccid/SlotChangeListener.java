@@ -35,7 +35,7 @@ final class SlotChangeListener extends StatusListener {
 			owner.busy = true;
 			System.out.println("Insert event");
 			Message insertMessage = new Message();
-			Handler insertHandler = owner.cardHandler;
+			Handler insertHandler = owner.insertHandler;
 			Message sentInsertMessage = insertMessage;
 			insertHandler.sendMessage(sentInsertMessage);
 			owner.webAtmChecker.cardPresent = true;
@@ -45,7 +45,7 @@ final class SlotChangeListener extends StatusListener {
 			System.out.println("Remove event");
 			if (!owner.webAtmChecker.detecting) {
 				Message removeMessage = new Message();
-				Handler removeHandler = owner.errorHandler;
+				Handler removeHandler = owner.removeHandler;
 				Message sentRemoveMessage = removeMessage;
 				removeHandler.sendMessage(sentRemoveMessage);
 			}

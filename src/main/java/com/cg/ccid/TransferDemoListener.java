@@ -42,7 +42,7 @@ final class TransferDemoListener implements View.OnClickListener {
 				String errorMessage = resources.getString(R.string.response_error);
 				owner.dialogHelper.showMessage(errorMessage);
 			}
-			owner.inAccount = owner.webAtmCard.readCardName();
+			owner.inAccount = owner.webAtmCard.readInAccount();
 			if (owner.inAccount != null) {
 				TextView inAccountView = (TextView) owner.activity
 						.findViewById(R.id.InAccountTV);

@@ -77,7 +77,7 @@ public final class CertificateReader
     return null;
   }
   
-  public static String getPublicKey(String encoded)
+  public static String getSerialNumber(String encoded)
   {
     try
     {
@@ -91,7 +91,7 @@ public final class CertificateReader
     return null;
   }
   
-  public static String getSignature(String encoded)
+  public static String getSignatureAlgorithm(String encoded)
   {
     try
     {

@@ -62,7 +62,7 @@ public class MoicaTest {
 			String certificate = Base64.getEncoder().encodeToString(card.certificate);
 			assertTrue(log, log.contains("Subject: " + com.cg.cert.CertificateReader.getSubjectName(certificate)));
 			assertTrue(log, log.contains("Issuer: CN=MOICA Test Certification Authority"));
-			assertTrue(log, log.contains("Serial number: " + com.cg.cert.CertificateReader.getPublicKey(certificate)));
+			assertTrue(log, log.contains("Serial number: " + com.cg.cert.CertificateReader.getSerialNumber(certificate)));
 			assertTrue(log, log.contains("Key length: " + (type == 1 ? 1024 : 2048) + " (bits)"));
 			assertTrue(log, log.contains("Signature algorithm: SHA256withRSA"));
 			assertTrue(log, log.contains("Not after: " + new java.text.SimpleDateFormat("yyyyMMddHHmmssZ")

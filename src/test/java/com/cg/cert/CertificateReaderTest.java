@@ -42,9 +42,9 @@ public class CertificateReaderTest {
 		assertEquals("CN=Test Root CA", CertificateReader.getIssuerName(encoded));
 		assertEquals(NOT_BEFORE, CertificateReader.getNotBefore(encoded));
 		assertEquals(NOT_AFTER, CertificateReader.getNotAfter(encoded));
-		assertEquals(Base64.getEncoder().encodeToString(SERIAL.toByteArray()), CertificateReader.getPublicKey(encoded));
+		assertEquals(Base64.getEncoder().encodeToString(SERIAL.toByteArray()), CertificateReader.getSerialNumber(encoded));
 		assertEquals(2048, CertificateReader.getKeySize(encoded));
-		assertEquals("SHA256withRSA", CertificateReader.getSignature(encoded));
+		assertEquals("SHA256withRSA", CertificateReader.getSignatureAlgorithm(encoded));
 		X509Certificate certificate = new X509Certificate(der);
 		assertEquals("OU=Unit", certificate.getSubject().getStringAt(1));
 		assertEquals("C=TW,O=Test Org,OU=Unit,CN=Alice Wang", certificate.getSubject().toString());
@@ -67,7 +67,7 @@ public class CertificateReaderTest {
 		assertNull(CertificateReader.getSubjectName("not base64 !"));
 		String truncated = Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(der, der.length / 2));
 		assertNull(CertificateReader.getNotBefore(truncated));
-		assertNull(CertificateReader.getSignature(truncated));
+		assertNull(CertificateReader.getSignatureAlgorithm(truncated));
 		assertEquals(0, CertificateReader.getKeySize(truncated));
 	}
 }

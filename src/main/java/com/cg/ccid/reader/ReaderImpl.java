@@ -346,11 +346,11 @@ public final class ReaderImpl implements CcidReader {
 		receive = new byte[256];
 		sendAndReceive(send, receive, receive.length);
 
-		byte commandStatus = (byte) (receive[7] & 0x3);
-		byte iccStatus = (byte) (receive[7] & 0x3C);
-		byte slotError = (byte) (receive[7] & 0xC0);
+		byte iccStatus = (byte) (receive[7] & 0x3);
+		byte slotError = (byte) (receive[7] & 0x3C);
+		byte commandStatus = (byte) (receive[7] & 0xC0);
 
-		StatusByte statusByte = new StatusByte(commandStatus, iccStatus, slotError);
+		StatusByte statusByte = new StatusByte(iccStatus, slotError, commandStatus);
 		if (statusByte.commandStatus == 0) {
 			this.atr = ApduCommand.parseData(receive);
 			updateStatus(0, 6);

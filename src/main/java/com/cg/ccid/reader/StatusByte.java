@@ -5,9 +5,9 @@ public final class StatusByte {
 	private byte slotError;
 	byte commandStatus;
 
-	public StatusByte(byte iccStatus, byte slotError, byte statusByte) {
+	public StatusByte(byte iccStatus, byte slotError, byte commandStatus) {
 		this.iccStatus = iccStatus;
 		this.slotError = slotError;
-		this.commandStatus = statusByte;
+		this.commandStatus = commandStatus;
 	}
 }
