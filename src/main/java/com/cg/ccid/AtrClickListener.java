@@ -2,7 +2,7 @@ package com.cg.ccid;
 
 import android.view.View;
 
-import com.cg.util.Base64Encoder;
+import com.cg.util.HexUtils;
 
 final class AtrClickListener implements android.view.View.OnClickListener {
 
@@ -24,7 +24,7 @@ final class AtrClickListener implements android.view.View.OnClickListener {
 			
 		} else {
 			
-			String atr = Base64Encoder.bytesToHex(controller.atr);
+			String atr = HexUtils.bytesToHex(controller.atr);
 			System.out.println("atr = " + atr);
 			controller.dialogHelper.showMessage(atr);
 

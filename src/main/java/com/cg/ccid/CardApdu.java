@@ -1,6 +1,6 @@
 package com.cg.ccid;
 
-import com.cg.util.Base64Encoder;
+import com.cg.util.HexUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public final class CardApdu {
 			
 			//Select applet
 			strCmd = "00A4040008A000000172950001";
-			command = Base64Encoder.hexToBytes(strCmd);
+			command = HexUtils.hexToBytes(strCmd);
 			// Only the verify response is checked; the results of the two select steps are
 			// overwritten.
 			resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 			
 			//Select file
 			strCmd = "00A40200021001";
-			command = Base64Encoder.hexToBytes(strCmd);
+			command = HexUtils.hexToBytes(strCmd);
 			resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 			
 			
@@ -57,7 +57,7 @@ public final class CardApdu {
 			for (int i = 0; i < fillLen; i++) {
 				strCmd += "F";
 			}
-			command = Base64Encoder.hexToBytes(strCmd);
+			command = HexUtils.hexToBytes(strCmd);
 			resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 			
 			if (resultLength >= 2) {
@@ -100,17 +100,17 @@ public final class CardApdu {
 		
 		//Select applet
 		strCmd = "00A4040008A000000172950001";
-		command = Base64Encoder.hexToBytes(strCmd);
+		command = HexUtils.hexToBytes(strCmd);
 		resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 		
 		//Select file
 		strCmd = "00A40200021001";
-		command = Base64Encoder.hexToBytes(strCmd);
+		command = HexUtils.hexToBytes(strCmd);
 		resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 		
 		//Read Card Info
 		strCmd = "00B2010400";
-		command = Base64Encoder.hexToBytes(strCmd);
+		command = HexUtils.hexToBytes(strCmd);
 		resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 		
 		if (resultLength >= 2) {
@@ -134,7 +134,7 @@ public final class CardApdu {
 				
 				//Read Card Info
 				strCmd = "00B2030400";
-				command = Base64Encoder.hexToBytes(strCmd);
+				command = HexUtils.hexToBytes(strCmd);
 				// Reuses recvBuffer; fid1 has already been copied out.
 				resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 				
@@ -203,17 +203,17 @@ public final class CardApdu {
 		
 		//Select applet
 		strCmd = "00A4040008A000000172950001";
-		command = Base64Encoder.hexToBytes(strCmd);
+		command = HexUtils.hexToBytes(strCmd);
 		resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 		
 		//Select file
 		strCmd = "00A40200021002";
-		command = Base64Encoder.hexToBytes(strCmd);
+		command = HexUtils.hexToBytes(strCmd);
 		resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 		
 		//Read card name
 		strCmd = "00B2010400";
-		command = Base64Encoder.hexToBytes(strCmd);
+		command = HexUtils.hexToBytes(strCmd);
 		resultLength = transport.transmit(command, recvBuffer, recvBuffer.length);
 		
 		if (resultLength >= 2) {

@@ -13,7 +13,7 @@ import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 
-import com.cg.util.Base64Encoder;
+import com.cg.util.HexUtils;
 import com.cg.ccid.reader.CcidUtils;
 
 public final class CardCommands {
@@ -238,14 +238,14 @@ public final class CardCommands {
 
 		System.out.println("getStarCosSignCert");
 
-		cmd = Base64Encoder.hexToBytes("00A4000C023F00");
+		cmd = HexUtils.hexToBytes("00A4000C023F00");
 		int len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
-		cmd = Base64Encoder.hexToBytes("00A4040C0CA000000063504B43532D3135");
+		cmd = HexUtils.hexToBytes("00A4040C0CA000000063504B43532D3135");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -253,7 +253,7 @@ public final class CardCommands {
 		}
 
 		// verifyPin
-		cmd = Base64Encoder.hexToBytes("0020008208" + pinHex);
+		cmd = HexUtils.hexToBytes("0020008208" + pinHex);
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -271,14 +271,14 @@ public final class CardCommands {
 		String cosName = null;
 
 		// HiCOS @MF(0x3F 0x00)
-		cmd = Base64Encoder.hexToBytes("80A40000023F00");
+		cmd = HexUtils.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2) {
 			if (resp[len - 2] == (byte) 0x90 && resp[len - 1] == (byte) 0x00) {
 				cosName = "HiCOS";
 			} else {
 				// StarCOS @MF(0x3F 0x00)
-				cmd = Base64Encoder.hexToBytes("00A4000C023F00");
+				cmd = HexUtils.hexToBytes("00A4000C023F00");
 				len = reader.transmit(cmd, resp, resp.length);
 				if (resp[len - 2] == (byte) 0x90 && resp[len - 1] == (byte) 0x00) {
 					cardName = "StarCOS";
@@ -290,7 +290,7 @@ public final class CardCommands {
 		}
 
 		/* select file 0900 */
-		cmd = Base64Encoder.hexToBytes("80A40000020900");
+		cmd = HexUtils.hexToBytes("80A40000020900");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -298,7 +298,7 @@ public final class CardCommands {
 		}
 
 		// select file
-		cmd = Base64Encoder.hexToBytes("80A40000020905");
+		cmd = HexUtils.hexToBytes("80A40000020905");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -306,7 +306,7 @@ public final class CardCommands {
 		}
 
 		// read binary: 0x14 bytes
-		cmd = Base64Encoder.hexToBytes("80B0000014");
+		cmd = HexUtils.hexToBytes("80B0000014");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -387,7 +387,7 @@ public final class CardCommands {
 		}
 
 		// set Security Environtment
-		cmd = Base64Encoder.hexToBytes("002241A406840184800102");
+		cmd = HexUtils.hexToBytes("002241A406840184800102");
 		int len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -407,9 +407,9 @@ public final class CardCommands {
 			return null;
 		}
 
-		String plainText = "3021300906052B0E03021A05000414" + Base64Encoder.bytesToHex(hash);
+		String plainText = "3021300906052B0E03021A05000414" + HexUtils.bytesToHex(hash);
 		System.out.println("plainText = " + plainText);
-		cmd = Base64Encoder.hexToBytes("00881000" + "23" + plainText);
+		cmd = HexUtils.hexToBytes("00881000" + "23" + plainText);
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -428,21 +428,21 @@ public final class CardCommands {
 
 		System.out.println("getStarCosSignCert");
 
-		cmd = Base64Encoder.hexToBytes("00A4000C023F00");
+		cmd = HexUtils.hexToBytes("00A4000C023F00");
 		int len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("00A4040C0CA000000063504B43532D3135");
+		cmd = HexUtils.hexToBytes("00A4040C0CA000000063504B43532D3135");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("00A4020002" + CcidUtils.toHex(identifierBytes[0]) + CcidUtils.toHex(identifierBytes[1]));
+		cmd = HexUtils.hexToBytes("00A4020002" + CcidUtils.toHex(identifierBytes[0]) + CcidUtils.toHex(identifierBytes[1]));
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -494,21 +494,21 @@ public final class CardCommands {
 		}
 
 		// MF
-		cmd = Base64Encoder.hexToBytes("80A40000023F00");
+		cmd = HexUtils.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000020800");
+		cmd = HexUtils.hexToBytes("80A40000020800");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000020810");
+		cmd = HexUtils.hexToBytes("80A40000020810");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -516,7 +516,7 @@ public final class CardCommands {
 		}
 
 		// verifyPin
-		cmd = Base64Encoder.hexToBytes("8C20000120" + Base64Encoder.bytesToHex(encryptedPin));
+		cmd = HexUtils.hexToBytes("8C20000120" + HexUtils.bytesToHex(encryptedPin));
 
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
@@ -535,21 +535,21 @@ public final class CardCommands {
 
 		System.out.println("getStarCosSignCert");
 
-		cmd = Base64Encoder.hexToBytes("00A4000C023F00");
+		cmd = HexUtils.hexToBytes("00A4000C023F00");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("00A4040C0CA000000063504B43532D3135");
+		cmd = HexUtils.hexToBytes("00A4040C0CA000000063504B43532D3135");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("00A40200024404");
+		cmd = HexUtils.hexToBytes("00A40200024404");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -598,28 +598,28 @@ public final class CardCommands {
 
 		System.out.println("getHiCosCDF");
 
-		cmd = Base64Encoder.hexToBytes("80A40000023F00");
+		cmd = HexUtils.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000025030");
+		cmd = HexUtils.hexToBytes("80A40000025030");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000024104");
+		cmd = HexUtils.hexToBytes("80A40000024104");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80B0095E02");
+		cmd = HexUtils.hexToBytes("80B0095E02");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -681,9 +681,9 @@ public final class CardCommands {
 			return null;
 		}
 
-		cmd = Base64Encoder
+		cmd = HexUtils
 				.hexToBytes("80EA0201800001FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF003021300906052B0E03021A05000414"
-						+ Base64Encoder.bytesToHex(hash));
+						+ HexUtils.bytesToHex(hash));
 
 		int len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
@@ -703,21 +703,21 @@ public final class CardCommands {
 
 		System.out.println("getHiCosSignCert");
 
-		cmd = Base64Encoder.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[0]) + CcidUtils.toHex(identifierBytes[1]));
+		cmd = HexUtils.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[0]) + CcidUtils.toHex(identifierBytes[1]));
 		int len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[2]) + CcidUtils.toHex(identifierBytes[3]));
+		cmd = HexUtils.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[2]) + CcidUtils.toHex(identifierBytes[3]));
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[4]) + CcidUtils.toHex(identifierBytes[5]));
+		cmd = HexUtils.hexToBytes("80A4000002" + CcidUtils.toHex(identifierBytes[4]) + CcidUtils.toHex(identifierBytes[5]));
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -766,21 +766,21 @@ public final class CardCommands {
 		}
 
 		// MF
-		cmd = Base64Encoder.hexToBytes("80A40000023F00");
+		cmd = HexUtils.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000025030");
+		cmd = HexUtils.hexToBytes("80A40000025030");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return -2;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000020810");
+		cmd = HexUtils.hexToBytes("80A40000020810");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -788,7 +788,7 @@ public final class CardCommands {
 		}
 
 		// verifyPin
-		cmd = Base64Encoder.hexToBytes("8C20000120" + Base64Encoder.bytesToHex(encryptedPin));
+		cmd = HexUtils.hexToBytes("8C20000120" + HexUtils.bytesToHex(encryptedPin));
 
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 && resp[len - 1] != (byte) 0x00)) {
@@ -825,7 +825,7 @@ public final class CardCommands {
 			return null;
 		}
 
-		cmd = Base64Encoder
+		cmd = HexUtils
 				.hexToBytes("80EA8201800001FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
 		int len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
@@ -833,9 +833,9 @@ public final class CardCommands {
 			return null;
 		}
 
-		cmd = Base64Encoder
+		cmd = HexUtils
 				.hexToBytes("80EA020180FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF003021300906052B0E03021A05000414"
-						+ Base64Encoder.bytesToHex(hash));
+						+ HexUtils.bytesToHex(hash));
 
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
@@ -846,7 +846,7 @@ public final class CardCommands {
 		System.arraycopy(resp, 0, sig, 0, len - 2);
 
 		// read cert
-		cmd = Base64Encoder.hexToBytes("80C1008080");
+		cmd = HexUtils.hexToBytes("80C1008080");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
@@ -870,28 +870,28 @@ public final class CardCommands {
 
 		System.out.println("getHiCosV32nCDF");
 
-		cmd = Base64Encoder.hexToBytes("80A40000023F00");
+		cmd = HexUtils.hexToBytes("80A40000023F00");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000025030");
+		cmd = HexUtils.hexToBytes("80A40000025030");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80A40000024104");
+		cmd = HexUtils.hexToBytes("80A40000024104");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");
 			return null;
 		}
 
-		cmd = Base64Encoder.hexToBytes("80B0093E02");
+		cmd = HexUtils.hexToBytes("80B0093E02");
 		len = reader.transmit(cmd, resp, resp.length);
 		if (len >= 2 && (resp[len - 2] != (byte) 0x90 || resp[len - 1] != (byte) 0x00)) {
 			System.out.println("error");

@@ -6,7 +6,7 @@ import android.view.View;
 import com.cg.androidccidreader.R;
 import com.cg.ccid.reader.CcidException;
 import com.cg.ccid.reader.CcidUtils;
-import com.cg.util.Base64Encoder;
+import com.cg.util.HexUtils;
 
 final class GetCplcListener implements View.OnClickListener {
 	final AtrController owner;
@@ -21,10 +21,10 @@ final class GetCplcListener implements View.OnClickListener {
 			byte cplc[] = null;
 			ReaderWrapper readerWrapper = owner.reader;
 			byte response[] = new byte[512];
-			byte selectCommand[] = Base64Encoder.hexToBytes("00A4040000");
+			byte selectCommand[] = HexUtils.hexToBytes("00A4040000");
 			int selectSize = response.length;
 			readerWrapper.transport.transmit(selectCommand, response, selectSize);
-			byte getDataCommand[] = Base64Encoder.hexToBytes("80CA9F7F00");
+			byte getDataCommand[] = HexUtils.hexToBytes("80CA9F7F00");
 			int getDataSize = response.length;
 			int length = readerWrapper.transport
 					.transmit(getDataCommand, response, getDataSize);
@@ -35,7 +35,7 @@ final class GetCplcListener implements View.OnClickListener {
 				if (sw1 == 108) {
 					StringBuilder commandBuilder = new StringBuilder("80CA9F7F");
 					String expectedLength = CcidUtils.toHex(sw2);
-					byte retryCommand[] = Base64Encoder.hexToBytes(commandBuilder.append(expectedLength)
+					byte retryCommand[] = HexUtils.hexToBytes(commandBuilder.append(expectedLength)
 							.toString());
 					byte buffer[] = response;
 					int retrySize = buffer.length;
@@ -62,7 +62,7 @@ final class GetCplcListener implements View.OnClickListener {
 			}
 			if (cplc != null) {
 				DialogHelper dialogHelper = owner.dialogHelper;
-				String cplcHex = Base64Encoder.bytesToHex(cplc);
+				String cplcHex = HexUtils.bytesToHex(cplc);
 				dialogHelper.showMessage(cplcHex);
 			} else {
 				Resources resources = owner.activity.getResources();

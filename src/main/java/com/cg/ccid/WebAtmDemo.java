@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cg.androidccidreader.R;
 import com.cg.ccid.reader.CcidException;
-import com.cg.util.Base64Encoder;
+import com.cg.util.HexUtils;
 
 public final class WebAtmDemo {
 	boolean cardPresent;
@@ -70,10 +70,10 @@ public final class WebAtmDemo {
 		try {
 			CardApdu cardApdu = webAtmCard;
 			byte response[] = new byte[512];
-			byte selectApplet[] = Base64Encoder.hexToBytes("00A4040008A000000172950001");
+			byte selectApplet[] = HexUtils.hexToBytes("00A4040008A000000172950001");
 			int selectSize = response.length;
 			cardApdu.transport.transmit(selectApplet, response, selectSize);
-			byte selectFile[] = Base64Encoder.hexToBytes("00A40200021002");
+			byte selectFile[] = HexUtils.hexToBytes("00A40200021002");
 			int fileSize = response.length;
 			int length = cardApdu.transport.transmit(selectFile, response, fileSize);
 			if (length >= 2) {

@@ -29,7 +29,7 @@ public class OtherCardTest {
 		OtherCardStandIn card = new OtherCardStandIn(CPLC);
 		App app = otherCardScreen(card);
 		app.click(R.id.getATRBtn);
-		assertEquals(com.cg.util.Base64Encoder.bytesToHex(card.getAtr()), app.dialog());
+		assertEquals(com.cg.util.HexUtils.bytesToHex(card.getAtr()), app.dialog());
 		app.close();
 	}
 

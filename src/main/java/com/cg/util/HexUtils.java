@@ -1,11 +1,11 @@
 package com.cg.util;
 
 /**
- * Hex text to bytes and back, as the APDUs are written (the name notwithstanding).
+ * Hex text to bytes and back, as the APDUs are written.
  */
-public final class Base64Encoder {
+public final class HexUtils {
 
-	private Base64Encoder() {
+	private HexUtils() {
 	}
 
 	/**
