@@ -1,10 +1,7 @@
 package com.cg.ccid;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
-
-import java.io.PrintStream;
 
 final class CardDetectThread extends Thread {
 	final WebAtmDemo owner;
@@ -21,79 +18,44 @@ final class CardDetectThread extends Thread {
 
 	@Override
 	public final void run() {
-		String startText = "Start detecting";
-		PrintStream startOut = System.out;
-		String startLine = startText;
-		startOut.println(startLine);
+		System.out.println("Start detecting");
 		// wait for the card to be removed
 		while (elapsed <= timeout) {
 			if (!owner.cardPresent) {
-				String removedText = "Card is removed";
-				PrintStream removedOut = System.out;
-				String removedLine = removedText;
-				removedOut.println(removedLine);
+				System.out.println("Card is removed");
 				break;
 			}
 			try {
-				long delay = sleepInterval;
-				Thread.sleep(delay);
+				Thread.sleep(sleepInterval);
 			} catch (InterruptedException interruptedException) {
 				interruptedException.printStackTrace();
 			}
-			int previous = elapsed;
-			int step = sleepInterval;
-			elapsed = previous + step;
+			elapsed += sleepInterval;
 		}
 
 		// then wait for it to be inserted again
 		while (elapsed <= timeout) {
 			if (owner.cardPresent) {
-				String insertedText = "Card is insert";
-				PrintStream insertedOut = System.out;
-				String insertedLine = insertedText;
-				insertedOut.println(insertedLine);
+				System.out.println("Card is insert");
 				break;
 			}
 			try {
-				long delay = sleepInterval;
-				Thread.sleep(delay);
+				Thread.sleep(sleepInterval);
 			} catch (InterruptedException interruptedException) {
 				interruptedException.printStackTrace();
 			}
-			int previous = elapsed;
-			int step = sleepInterval;
-			elapsed = previous + step;
+			elapsed += sleepInterval;
 		}
 		if (elapsed > timeout) {
-			String timeoutText = "Time out";
-			PrintStream timeoutOut = System.out;
-			String timeoutLine = timeoutText;
-			timeoutOut.println(timeoutLine);
-			Message failMessage = new Message();
-			Handler failHandler = owner.detectFailHandler;
-			Message sentFailMessage = failMessage;
-			failHandler.sendMessage(sentFailMessage);
+			System.out.println("Time out");
+			owner.detectFailHandler.sendMessage(new Message());
 		} else {
-			StringBuilder successBuilder = (new StringBuilder(
-					"Detect success, time period=")).append(elapsed);
-			String successText = successBuilder.toString();
-			PrintStream successOut = System.out;
-			String successLine = successText;
-			successOut.println(successLine);
+			System.out.println("Detect success, time period=" + elapsed);
 			Message successMessage = new Message();
 			Bundle data = new Bundle();
-			boolean isNextFlow = owner.nextFlow;
-			Bundle bundle = data;
-			String key = "isNextFlow";
-			boolean value = isNextFlow;
-			bundle.putBoolean(key, value);
-			Message message = successMessage;
-			Bundle messageData = bundle;
-			message.setData(messageData);
-			Message readyMessage = message;
-			Handler successHandler = owner.detectSuccessHandler;
-			Message sentSuccessMessage = readyMessage;
-			successHandler.sendMessage(sentSuccessMessage);
+			data.putBoolean("isNextFlow", owner.nextFlow);
+			successMessage.setData(data);
+			owner.detectSuccessHandler.sendMessage(successMessage);
 		}
 		owner.detecting = false;
 		owner.nextFlow = false;

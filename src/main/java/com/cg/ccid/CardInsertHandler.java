@@ -1,12 +1,9 @@
 package com.cg.ccid;
 
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 
 import com.cg.androidccidreader.R;
-
-import java.io.PrintStream;
 
 final class CardInsertHandler extends Handler {
 	final MainActivity owner;
@@ -19,15 +16,9 @@ final class CardInsertHandler extends Handler {
 	public final void handleMessage(Message message) {
 		System.out.println("cardInsertHandler");
 		boolean isDetection = owner.webAtmChecker.detecting;
-		PrintStream out = System.out;
-		StringBuilder detectionBuilder = new StringBuilder("isDetection=");
-		StringBuilder detectionLine = detectionBuilder.append(isDetection);
-		String detectionText = detectionLine.toString();
-		out.println(detectionText);
+		System.out.println("isDetection=" + isDetection);
 		if (owner.readAtr() != 0) {
-			Resources resources = owner.getResources();
-			String errorText = resources.getString(R.string.INIT_CARD_FAILED);
-			owner.showMessage(errorText);
+			owner.showMessage(owner.getResources().getString(R.string.INIT_CARD_FAILED));
 		} else if (!isDetection) {
 			owner.showMenuView(true);
 		}

@@ -18,49 +18,35 @@ public final class DialogHelper {
 	}
 
 	public final String getPin() {
-		String pin = pinInput.getText().toString();
-		return pin;
+		return pinInput.getText().toString();
 	}
 
 	public final void showMessage(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				activity);
-		String title = activity.getResources().getString(R.string.message);
-		builder.setTitle(title);
+		builder.setTitle(activity.getResources().getString(R.string.message));
 		builder.setMessage(message);
-		EmptyClickListener emptyClickListener = new EmptyClickListener(this);
-		builder.setNeutralButton(R.string.okB, emptyClickListener);
+		builder.setNeutralButton(R.string.okB, new EmptyClickListener(this));
 		builder.show();
 	}
 
 	public final void showPinDialog(boolean isPassword, String title, String message,
 			DialogInterface.OnClickListener okListener) {
-		EditText editText = new EditText(activity);
-		pinInput = editText;
+		pinInput = new EditText(activity);
 		if (isPassword) {
 			pinInput.setHint("Password");
-			PasswordTransformationMethod passwordTransformation = new PasswordTransformationMethod();
-			pinInput.setTransformationMethod(passwordTransformation);
-			DigitsKeyListener digitsKeyListener = new DigitsKeyListener(false,
-					true);
-			pinInput.setKeyListener(digitsKeyListener);
+			pinInput.setTransformationMethod(new PasswordTransformationMethod());
+			pinInput.setKeyListener(new DigitsKeyListener(false, true));
 		}
 		String okText = activity.getResources().getString(R.string.okB);
 		String cancelText = activity.getResources().getString(R.string.cancelB);
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				activity);
-		String dialogTitle = title;
-		builder.setTitle(dialogTitle);
-		String dialogMessage = message;
-		builder.setMessage(dialogMessage);
-		EditText inputView = pinInput;
-		builder.setView(inputView);
-		String positiveText = okText;
-		DialogInterface.OnClickListener positiveListener = okListener;
-		builder.setPositiveButton(positiveText, positiveListener);
-		String negativeText = cancelText;
-		CancelClickListener cancelClickListener = new CancelClickListener(this);
-		builder.setNegativeButton(negativeText, cancelClickListener);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setView(pinInput);
+		builder.setPositiveButton(okText, okListener);
+		builder.setNegativeButton(cancelText, new CancelClickListener(this));
 		builder.show();
 	}
 }

@@ -1,6 +1,5 @@
 package com.cg.ccid;
 
-import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
 
@@ -16,10 +15,7 @@ final class InsertFailHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		System.out.println("remove Insert fail Handler");
-		DialogHelper dialogHelper = owner.dialogHelper;
 		owner.progressDialog.dismiss();
-		Resources resources = owner.activity.getResources();
-		String failMessage = resources.getString(R.string.detect_failed);
-		owner.dialogHelper.showMessage(failMessage);
+		owner.dialogHelper.showMessage(owner.activity.getResources().getString(R.string.detect_failed));
 	}
 }

@@ -1,8 +1,6 @@
 package com.cg.ccid;
 
-import android.app.Activity;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,28 +19,20 @@ final class MoicaClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		System.out.println("moicaBtnListener");
 		CardController cardController = owner.cardController;
-		Activity activity = cardController.activity;
-		activity.setContentView(R.layout.moica);
-		EditText editText = (EditText) cardController.activity
-				.findViewById(R.id.editText1);
-		cardController.logView = editText;
+		cardController.activity.setContentView(R.layout.moica);
+		cardController.logView = (EditText) cardController.activity.findViewById(R.id.editText1);
 		((Button) cardController.activity.findViewById(R.id.detectCardBtn))
 				.setOnClickListener(cardController.detectListener);
 		((Button) cardController.activity.findViewById(R.id.getSignCertBtn))
 				.setOnClickListener(cardController.signCertListener);
 		((Button) cardController.activity.findViewById(R.id.verifyPinBtn))
 				.setOnClickListener(cardController.verifyListener);
-		Button button = (Button) cardController.activity
-				.findViewById(R.id.signBtn);
-		View.OnClickListener signListener = cardController.signListener;
-		button.setOnClickListener(signListener);
-		button.setEnabled(false);
+		Button signButton = (Button) cardController.activity.findViewById(R.id.signBtn);
+		signButton.setOnClickListener(cardController.signListener);
+		signButton.setEnabled(false);
 		((Button) cardController.activity.findViewById(R.id.disconnectBtn))
 				.setOnClickListener(cardController.startListener);
-		TextView linkView = (TextView) cardController.activity
-				.findViewById(R.id.textView2);
-		MovementMethod movementMethod = LinkMovementMethod
-				.getInstance();
-		linkView.setMovementMethod(movementMethod);
+		((TextView) cardController.activity.findViewById(R.id.textView2))
+				.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 }

@@ -1,8 +1,6 @@
 package com.cg.ccid;
 
-import android.app.Activity;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,8 +18,7 @@ final class OtherCardClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		System.out.println("otherCardBtnListener");
 		AtrController atrController = owner.atrController;
-		Activity activity = atrController.activity;
-		activity.setContentView(R.layout.other_card);
+		atrController.activity.setContentView(R.layout.other_card);
 		((Button) atrController.activity.findViewById(R.id.getATRBtn))
 				.setOnClickListener(atrController.atrListener);
 		((Button) atrController.activity.findViewById(R.id.getCPLCBtn))
@@ -29,10 +26,7 @@ final class OtherCardClickListener implements View.OnClickListener {
 		((Button) atrController.activity
 				.findViewById(R.id.disconnectBtn))
 				.setOnClickListener(atrController.startListener);
-		TextView linkView = (TextView) atrController.activity
-				.findViewById(R.id.textView2);
-		MovementMethod movementMethod = LinkMovementMethod
-				.getInstance();
-		linkView.setMovementMethod(movementMethod);
+		((TextView) atrController.activity.findViewById(R.id.textView2))
+				.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 }

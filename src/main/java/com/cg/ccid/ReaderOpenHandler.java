@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cg.ccid.reader.ReaderImpl;
-import com.cg.ccid.reader.StatusListener;
 
 final class ReaderOpenHandler extends Handler {
 	final MainActivity owner;
@@ -16,11 +15,8 @@ final class ReaderOpenHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		System.out.println("readerReader Handler");
-		ReaderImpl newReader = new ReaderImpl(owner.usbManager);
-		owner.reader = newReader;
-		ReaderImpl reader = (ReaderImpl) owner.reader;
-		StatusListener statusListener = owner.readerCallback;
-		reader.setListener(statusListener);
+		owner.reader = new ReaderImpl(owner.usbManager);
+		owner.reader.setListener(owner.readerCallback);
 		if (owner.reader.open(owner.usbDevice) == 0) {
 			System.out.println("open success");
 			owner.showMenuView(false);

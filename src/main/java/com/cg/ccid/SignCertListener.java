@@ -145,9 +145,7 @@ final class SignCertListener implements android.view.View.OnClickListener {
 			String certStr = Base64Encoder.encode(signCert);
 			System.out.println(certStr);
 
-				
-			CertificateReader cr = new CertificateReader();
-			
+
 			String sn = CertificateReader.getSubjectName(certStr);
 			String iSn = CertificateReader.getIssuerName(certStr);
 			

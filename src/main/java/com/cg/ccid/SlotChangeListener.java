@@ -1,11 +1,8 @@
 package com.cg.ccid;
 
-import android.os.Handler;
 import android.os.Message;
 
 import com.cg.ccid.reader.StatusListener;
-
-import java.io.PrintStream;
 
 final class SlotChangeListener extends StatusListener {
 	final MainActivity owner;
@@ -19,35 +16,23 @@ final class SlotChangeListener extends StatusListener {
 		int newState = 0;
 		// states outside the known range are shown as state 0
 		if (previousState < 0 || previousState > 6)
-			previousState = newState;
+			previousState = 0;
 		if (currentState >= 0 && currentState <= 6)
 			newState = currentState;
-		StringBuilder slotBuilder = (new StringBuilder("Slot ")).append(slot).append(": ").append(MainActivity.stateNames[previousState]).append(" -> ");
-		String newStateName = MainActivity.stateNames[newState];
-		StringBuilder slotLine = slotBuilder.append(newStateName);
-		String outputString = slotLine.toString();
-		PrintStream out = System.out;
-		StringBuilder outputBuilder = new StringBuilder("outputString=");
-		StringBuilder outputLine = outputBuilder.append(outputString);
-		String outputText = outputLine.toString();
-		out.println(outputText);
+		String outputString = "Slot " + slot + ": " + MainActivity.stateNames[previousState] + " -> "
+				+ MainActivity.stateNames[newState];
+		System.out.println("outputString=" + outputString);
 		if (previousState == 1 && newState == 2) {
 			owner.busy = true;
 			System.out.println("Insert event");
-			Message insertMessage = new Message();
-			Handler insertHandler = owner.insertHandler;
-			Message sentInsertMessage = insertMessage;
-			insertHandler.sendMessage(sentInsertMessage);
+			owner.insertHandler.sendMessage(new Message());
 			owner.webAtmChecker.cardPresent = true;
 		}
 		if ((previousState == 2 || previousState == 6) && newState == 1) {
 			owner.busy = false;
 			System.out.println("Remove event");
 			if (!owner.webAtmChecker.detecting) {
-				Message removeMessage = new Message();
-				Handler removeHandler = owner.removeHandler;
-				Message sentRemoveMessage = removeMessage;
-				removeHandler.sendMessage(sentRemoveMessage);
+				owner.removeHandler.sendMessage(new Message());
 			}
 			owner.webAtmChecker.cardPresent = false;
 		}

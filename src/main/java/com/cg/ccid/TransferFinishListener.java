@@ -1,6 +1,5 @@
 package com.cg.ccid;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,16 +15,9 @@ final class TransferFinishListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Activity activity = owner.activity;
-		activity.setContentView(R.layout.transfer_demo_finish);
-		TextView outAccountView = (TextView) owner.activity
-				.findViewById(R.id.OutAccountTV);
-		String outAccount = owner.outAccount;
-		outAccountView.setText(outAccount);
-		TextView inAccountView = (TextView) owner.activity
-				.findViewById(R.id.InAccountTV);
-		String inAccount = owner.inAccount;
-		inAccountView.setText(inAccount);
+		owner.activity.setContentView(R.layout.transfer_demo_finish);
+		((TextView) owner.activity.findViewById(R.id.OutAccountTV)).setText(owner.outAccount);
+		((TextView) owner.activity.findViewById(R.id.InAccountTV)).setText(owner.inAccount);
 		((Button) owner.activity.findViewById(R.id.button1))
 				.setOnClickListener(owner.restartListener);
 	}

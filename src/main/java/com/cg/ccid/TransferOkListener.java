@@ -1,8 +1,6 @@
 package com.cg.ccid;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,30 +25,23 @@ final class TransferOkListener implements View.OnClickListener {
 			result = owner.webAtmCard.verifyPin(pin);
 			if (result != 0) {
 				if (result == -2) {
-					Resources resources = owner.activity.getResources();
-					String failedMessage = resources.getString(R.string.PIN_verify_failed);
-					owner.dialogHelper.showMessage(failedMessage);
+					owner.dialogHelper.showMessage(owner.activity.getResources().getString(R.string.PIN_verify_failed));
 					return;
 				}
 			} else {
-				Activity activity = owner.activity;
-				activity.setContentView(R.layout.transfer_demo_remove_insert);
+				owner.activity.setContentView(R.layout.transfer_demo_remove_insert);
 				((Button) owner.activity.findViewById(R.id.button2))
 						.setOnClickListener(owner.restartListener);
 				owner.nextFlow = true;
 				System.out.println("removeInsertDetectionBtnListener");
 				owner.detecting = true;
 				System.out.println("Start to detect remove and insert card");
-				Resources detectResources = owner.activity.getResources();
-				String detectMessage = detectResources
-						.getString(R.string.remove_insert_detect_msg);
+				String progressMessage = owner.activity.getResources().getString(R.string.remove_insert_detect_msg);
 				DialogHelper dialogHelper = owner.dialogHelper;
-				String progressMessage = detectMessage;
 				String title = dialogHelper.activity.getResources().getString(
 						R.string.message);
-				ProgressDialog progressDialog = ProgressDialog.show(
+				owner.progressDialog = ProgressDialog.show(
 						dialogHelper.activity, title, progressMessage, true);
-				owner.progressDialog = progressDialog;
 				(new CardDetectThread(owner)).start();
 				return;
 			}

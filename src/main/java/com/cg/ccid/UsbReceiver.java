@@ -3,11 +3,10 @@ package com.cg.ccid;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
-import android.os.Handler;
 import android.os.Message;
 
 import com.cg.androidccidreader.R;
@@ -32,9 +31,7 @@ final class UsbReceiver extends BroadcastReceiver {
 					System.out.println("DETACHED");
 					owner.closeReader();
 					if (owner.permissionPending) {
-						MainActivity activity = owner;
-						BroadcastReceiver receiver = activity.usbReceiver;
-						activity.unregisterReceiver(receiver);
+						owner.unregisterReceiver(owner.usbReceiver);
 						owner.clearPermissionRequest();
 					}
 					owner.startDetection();
@@ -45,35 +42,20 @@ final class UsbReceiver extends BroadcastReceiver {
 			} else {
 				owner.usbDevice = (UsbDevice) intent
 						.getParcelableExtra("device");
-				StringBuilder deviceBuilder = (new StringBuilder("mDevice=")).append(String.valueOf(owner.usbDevice));
-				String deviceText = deviceBuilder.toString();
-				System.out.println(deviceText);
+				System.out.println("mDevice=" + owner.usbDevice);
 				if (!intent.getBooleanExtra("permission", false)) {
-					StringBuilder deniedBuilder = (new StringBuilder("permission denied for usb device = ")).append(String.valueOf(owner.usbDevice));
-					String deniedText = deniedBuilder.toString();
-					System.out.println(deniedText);
+					System.out.println("permission denied for usb device = " + owner.usbDevice);
 				} else {
-					StringBuilder grantedBuilder = (new StringBuilder(
-							"UsbManager.EXTRA_PERMISSION_GRANTED="))
-							.append(String.valueOf(owner.usbDevice));
-					String grantedText = grantedBuilder.toString();
-					System.out.println(grantedText);
+					System.out.println("UsbManager.EXTRA_PERMISSION_GRANTED=" + owner.usbDevice);
 					if (owner.usbDevice != null) {
-						StringBuilder countBuilder = (new StringBuilder("getInterfaceCount=")).append(owner.usbDevice.getInterfaceCount());
-						String countText = countBuilder.toString();
-						System.out.println(countText);
+						System.out.println("getInterfaceCount=" + owner.usbDevice.getInterfaceCount());
 						for (int i = 0; i < owner.usbDevice
 								.getInterfaceCount(); i++) {
 							UsbInterface usbInterface = owner.usbDevice
 									.getInterface(i);
-							StringBuilder classBuilder = (new StringBuilder("getInterfaceClass=")).append(usbInterface.getInterfaceClass());
-							String classText = classBuilder.toString();
-							System.out.println(classText);
-							StringBuilder subclassBuilder = (new StringBuilder("getInterfaceSubclass=")).append(usbInterface.getInterfaceSubclass());
-							String subclassText = subclassBuilder.toString();
-							System.out.println(subclassText);
-							// 11 is the USB smart card (CCID) interface class
-							if (11 != usbInterface.getInterfaceClass() || usbInterface.getInterfaceSubclass() != 0) {
+							System.out.println("getInterfaceClass=" + usbInterface.getInterfaceClass());
+							System.out.println("getInterfaceSubclass=" + usbInterface.getInterfaceSubclass());
+							if (UsbConstants.USB_CLASS_CSCID != usbInterface.getInterfaceClass() || usbInterface.getInterfaceSubclass() != 0) {
 								System.out.println("Wrong interface");
 							} else {
 								UsbDeviceConnection connection = owner.usbManager
@@ -82,22 +64,14 @@ final class UsbReceiver extends BroadcastReceiver {
 									connection.claimInterface(usbInterface, true);
 									byte descriptors[] = connection
 											.getRawDescriptors();
-									StringBuilder lengthBuilder = (new StringBuilder("descriptor.length=")).append(descriptors.length);
-									String lengthText = lengthBuilder.toString();
-									System.out.println(lengthText);
+									System.out.println("descriptor.length=" + descriptors.length);
 									if (CcidUtils.isCcidDescriptor(descriptors)) {
 										owner.tryNextFlag = false;
-										Message message = new Message();
-										Handler handler = owner.updateHandler;
-										Message sentMessage = message;
-										handler.sendMessage(sentMessage);
+										owner.updateHandler.sendMessage(new Message());
 									} else {
 										owner.tryNextFlag = false;
 										System.out.println("Unsupport reader");
-										Resources resources = owner.getResources();
-										String unsupportedText = resources.getString(R.string.unsupportReaderMsg);
-										String errorText = unsupportedText;
-										owner.showMessage(errorText);
+										owner.showMessage(owner.getResources().getString(R.string.unsupportReaderMsg));
 									}
 									connection.close();
 								}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.text.method.LinkMovementMethod;
-import android.text.method.MovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -59,30 +58,22 @@ public final class WebAtmDemo {
 				.setOnClickListener(transferListener);
 		((Button) activity.findViewById(R.id.disconnectBtn))
 				.setOnClickListener(backListener);
-		TextView linkView = (TextView) activity.findViewById(R.id.textView2);
-		MovementMethod movementMethod = LinkMovementMethod
-				.getInstance();
-		linkView.setMovementMethod(movementMethod);
+		((TextView) activity.findViewById(R.id.textView2)).setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	public final boolean isWebAtmCard() {
 		boolean verified = false;
 		try {
-			CardApdu cardApdu = webAtmCard;
 			byte response[] = new byte[512];
 			byte selectApplet[] = HexUtils.hexToBytes("00A4040008A000000172950001");
-			int selectSize = response.length;
-			cardApdu.transport.transmit(selectApplet, response, selectSize);
+			webAtmCard.transport.transmit(selectApplet, response, response.length);
 			byte selectFile[] = HexUtils.hexToBytes("00A40200021002");
-			int fileSize = response.length;
-			int length = cardApdu.transport.transmit(selectFile, response, fileSize);
+			int length = webAtmCard.transport.transmit(selectFile, response, response.length);
 			if (length >= 2) {
 				int sw1 = response[length - 2];
 				int sw2 = response[length - 1];
-				if (sw1 == -112) {
-					boolean success = sw2 == 0;
-					if (success)
-						verified = true;
+				if (sw1 == (byte) 0x90 && sw2 == 0) {
+					verified = true;
 				}
 			}
 		} catch (CcidException e) {

@@ -19,18 +19,13 @@ final class WebAtmPinDialogListener implements DialogInterface.OnClickListener {
 		System.out.println("pin=****");
 		try {
 			int result = owner.owner.webAtmCard.verifyPin(pin);
+			Resources resources = owner.owner.activity.getResources();
 			if (result == 0) {
-				Resources resources = owner.owner.activity.getResources();
-				String successMessage = resources.getString(R.string.PIN_verify_success);
-				owner.owner.dialogHelper.showMessage(successMessage);
+				owner.owner.dialogHelper.showMessage(resources.getString(R.string.PIN_verify_success));
 			} else if (result == -1) {
-				Resources invalidResources = owner.owner.activity.getResources();
-				String invalidMessage = invalidResources.getString(R.string.input_pin_not_valid);
-				owner.owner.dialogHelper.showMessage(invalidMessage);
+				owner.owner.dialogHelper.showMessage(resources.getString(R.string.input_pin_not_valid));
 			} else if (result == -2) {
-				Resources failedResources = owner.owner.activity.getResources();
-				String failedMessage = failedResources.getString(R.string.PIN_verify_failed);
-				owner.owner.dialogHelper.showMessage(failedMessage);
+				owner.owner.dialogHelper.showMessage(resources.getString(R.string.PIN_verify_failed));
 			}
 		} catch (CcidException ccidException) {
 			ccidException.printStackTrace();

@@ -12,9 +12,8 @@ final class MonitorThread extends Thread {
 	@Override
 	public final void run() {
 		Log.d("ReaderImlp", "thread start");
-		ReaderImpl readerImpl = this.reader;
 		byte[] buffer = new byte[2];
-		if (readerImpl.interruptEndpoint == null) {
+		if (reader.interruptEndpoint == null) {
 			Log.d("ReaderImlp", "endpointInt == null");
 		} else if (ReaderImpl.connection == null) {
 			Log.d("ReaderImlp", "connection == null");
@@ -24,7 +23,7 @@ final class MonitorThread extends Thread {
 			do {
 				Log.d("ReaderImlp", "cleanInt start");
 
-				revLen = ReaderImpl.connection.bulkTransfer(readerImpl.interruptEndpoint, buffer, buffer.length,
+				revLen = ReaderImpl.connection.bulkTransfer(reader.interruptEndpoint, buffer, buffer.length,
 						100);
 				Log.d("ReaderImlp", "cleanInt get data, revLen=" + revLen);
 			} while (revLen != -1);
