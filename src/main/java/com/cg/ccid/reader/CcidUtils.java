@@ -24,9 +24,9 @@ public final class CcidUtils {
 	 */
 	public static boolean isCcidDescriptor(byte[] descriptor) {
 		boolean ret = false;
-		System.out.printf("descriptor, len=%d\n", new Object[] { Integer.valueOf(descriptor.length) });
+		System.out.printf("descriptor, len=%d\n", descriptor.length);
 		for (int i = 0; i < descriptor.length; i++) {
-			System.out.printf("0x%02X ", new Object[] { Byte.valueOf(descriptor[i]) });
+			System.out.printf("0x%02X ", descriptor[i]);
 		}
 		System.out.println();
 		for (int i = 0; i < descriptor.length;) {
@@ -36,7 +36,7 @@ public final class CcidUtils {
 				System.out.println("bDescriptorType is Smart Card Device Class");
 				ret = true;
 			} else {
-				System.out.printf("unsupport bDescriptorType=0x%X\n", new Object[] { Integer.valueOf(bDescriptorType) });
+				System.out.printf("unsupport bDescriptorType=0x%X\n", (int) bDescriptorType);
 			}
 			i += bLength;
 		}

@@ -1,5 +1,6 @@
 package com.cg.ccid.reader;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -57,12 +58,12 @@ public final class ReaderImpl implements CcidReader {
 	}
 
 	private static int sendAndReceive(byte[] send, byte[] receive, int receiveLen) {
-		System.out.printf("Send len = %d >>> ", new Object[] { Integer.valueOf(send.length) });
+		System.out.printf("Send len = %d >>> ", send.length);
 		int sendLen = connection.bulkTransfer(bulkOutEndpoint, send, send.length, 5000);
 		Log.d("ReaderImlp", "Real send length=" + sendLen);
 		Log.d("ReaderImlp", "Receive response start");
 		int revLen = connection.bulkTransfer(bulkInEndpoint, receive, receiveLen, 5000);
-		System.out.printf("Recv len = %d <<< ", new Object[] { Integer.valueOf(revLen) });
+		System.out.printf("Recv len = %d <<< ", revLen);
 		return revLen;
 	}
 
@@ -84,14 +85,14 @@ public final class ReaderImpl implements CcidReader {
 			Log.d("ReaderImlp", "Endpoint Type =" + type);
 			Log.d("ReaderImlp", "Endpoint DIR =" + dir);
 			switch (type) {
-			case 2:
-				if (dir == 128) {
+			case UsbConstants.USB_ENDPOINT_XFER_BULK:
+				if (dir == UsbConstants.USB_DIR_IN) {
 					bulkInEndpoint = endpoint;
 				} else {
 					bulkOutEndpoint = endpoint;
 				}
 				break;
-			case 3:
+			case UsbConstants.USB_ENDPOINT_XFER_INT:
 				interruptEndpoint = endpoint;
 				break;
 			default:
@@ -115,7 +116,7 @@ public final class ReaderImpl implements CcidReader {
 			return;
 		}
 		for (int i = 0; i < revLen; i++) {
-			System.out.printf("0x%02X ", new Object[] { Byte.valueOf(buffer[i]) });
+			System.out.printf("0x%02X ", buffer[i]);
 		}
 		System.out.println();
 		if (buffer[0] == 80) {
@@ -148,9 +149,9 @@ public final class ReaderImpl implements CcidReader {
 
 	private boolean parseDescriptor(byte[] descriptors) {
 		boolean ret = false;
-		System.out.printf("descriptor, len=%d\n", new Object[] { Integer.valueOf(descriptors.length) });
+		System.out.printf("descriptor, len=%d\n", descriptors.length);
 		for (int i = 0; i < descriptors.length; i++) {
-			System.out.printf("0x%02X ", new Object[] { Byte.valueOf(descriptors[i]) });
+			System.out.printf("0x%02X ", descriptors[i]);
 		}
 		System.out.println();
 		for (int i = 0; i < descriptors.length;) {
@@ -159,19 +160,19 @@ public final class ReaderImpl implements CcidReader {
 			if (bDescriptorType == 33) {
 				System.out.println("bDescriptorType is Smart Card Device Class");
 				this.slotCount = (descriptors[(i + 4)] + 1);
-				System.out.printf("mSlotNumber=0x%X\n", new Object[] { Integer.valueOf(this.slotCount) });
+				System.out.printf("mSlotNumber=0x%X\n", this.slotCount);
 				this.maxIfsd = (descriptors[(i + 28)] & 0xFF | descriptors[(i + 29)] << 8 & 0xFF00
 						| (descriptors[(i + 30)] & 0xFF) << 16 | (descriptors[(i + 31)] & 0xFF) << 24);
 
-				System.out.printf("mDwMaxIFSD=0x%X\n", new Object[] { Integer.valueOf(this.maxIfsd) });
+				System.out.printf("mDwMaxIFSD=0x%X\n", this.maxIfsd);
 
 				this.dwFeatures = (descriptors[(i + 40)] & 0xFF | descriptors[(i + 41)] << 8 & 0xFF00
 						| (descriptors[(i + 42)] & 0xFF) << 16 | (descriptors[(i + 43)] & 0xFF) << 24);
 
-				System.out.printf("dwFeatures=0x%X\n", new Object[] { Integer.valueOf(this.dwFeatures) });
+				System.out.printf("dwFeatures=0x%X\n", this.dwFeatures);
 				ret = true;
 			} else {
-				System.out.printf("unsupport bDescriptorType=0x%X\n", new Object[] { Integer.valueOf(bDescriptorType) });
+				System.out.printf("unsupport bDescriptorType=0x%X\n", (int) bDescriptorType);
 			}
 			i += bLength;
 		}
@@ -185,7 +186,7 @@ public final class ReaderImpl implements CcidReader {
 		if (revLen == -1) {
 			CcidException ccidException = new CcidException();
 			ccidException.setErrorCode(revLen);
-			throw sneakyThrow(ccidException);
+			throw ccidException;
 		}
 		if (response[7] == (byte) 128) {
 			response[1] = 5;
@@ -207,7 +208,7 @@ public final class ReaderImpl implements CcidReader {
 		} else if (response[7] == 1) {
 			CcidException ccidException = new CcidException();
 			ccidException.setErrorCode(response[8]);
-			throw sneakyThrow(ccidException);
+			throw ccidException;
 		}
 		return recvLen;
 	}
@@ -297,15 +298,15 @@ public final class ReaderImpl implements CcidReader {
 				ret = transmitXfrBlock(command, commandLength, response, responseLength);
 			} else if (this.protocol == 2) {
 				int[] pResponseLen = new int[1];
-				System.out.printf("transmit = %d >>> ", new Object[] { Integer.valueOf(commandLength) });
+				System.out.printf("transmit = %d >>> ", commandLength);
 				System.out.println();
 				int rel = ISO7816Jni.SCTransmit(command, commandLength, response, pResponseLen);
 				if (rel != 0) {
 					CcidException ccidException = new CcidException();
 					ccidException.setErrorCode(rel);
-					throw sneakyThrow(ccidException);
+					throw ccidException;
 				}
-				System.out.printf("transmit response = %d <<< ", new Object[] { Integer.valueOf(pResponseLen[0]) });
+				System.out.printf("transmit response = %d <<< ", pResponseLen[0]);
 				System.out.println();
 				ret = pResponseLen[0];
 			} else {
@@ -326,7 +327,7 @@ public final class ReaderImpl implements CcidReader {
 		default:
 			System.out.println("Unsupport CCID_CLASS_CHARACTER, mDwFeatures=" + this.dwFeatures);
 			CcidException ccidException = new CcidException();
-			throw sneakyThrow(ccidException);
+			throw ccidException;
 		}
 		return ret;
 	}
@@ -382,15 +383,15 @@ public final class ReaderImpl implements CcidReader {
 		byte bGuardTime = (byte) (pProtocolInfo >> 24);
 		Log.d("ReaderImlp", "mRunningProtocol=" + this.protocol);
 		Log.d("ReaderImlp", "tranProtocol=" + tranProtocol);
-		System.out.printf("bmFindexDindex=0x%X\n", new Object[] { Byte.valueOf(bmFindexDindex) });
-		System.out.printf("bmWaitingIntegers=0x%X\n", new Object[] { Byte.valueOf(bmWaitingIntegers) });
-		System.out.printf("bIFSC=0x%X\n", new Object[] { Byte.valueOf(bIFSC) });
-		System.out.printf("bGuardTime=0x%X\n", new Object[] { Byte.valueOf(bGuardTime) });
+		System.out.printf("bmFindexDindex=0x%X\n", bmFindexDindex);
+		System.out.printf("bmWaitingIntegers=0x%X\n", bmWaitingIntegers);
+		System.out.printf("bIFSC=0x%X\n", bIFSC);
+		System.out.printf("bGuardTime=0x%X\n", bGuardTime);
 		if (bIFSC >= this.maxIfsd) {
 			bIFSC = (byte) this.maxIfsd;
 		}
 		byte ifsSizeSetting = bIFSC;
-		System.out.printf("ifsSizeSetting=0x%X\n", new Object[] { Byte.valueOf(ifsSizeSetting) });
+		System.out.printf("ifsSizeSetting=0x%X\n", ifsSizeSetting);
 		ApduCommand apdu = null;
 		byte[] data = null;
 		receive = new byte[256];
@@ -452,13 +453,5 @@ public final class ReaderImpl implements CcidReader {
 	@Override
 	public final boolean isOpen() {
 		return this.opened;
-	}
-
-	/**
-	 * Throws the given exception without declaring it.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
-		throw (T) throwable;
 	}
 }
