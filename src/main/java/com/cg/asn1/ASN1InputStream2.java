@@ -167,7 +167,7 @@ public final class ASN1InputStream2 {
 			case 2:result = ASN1Integer.fromBytes(readBytes(length));break;
 			case 3:result = DERBitString.fromBytes(readBytes(length));break;
 			case 4:result = Asn1OctetString.fromBytes(readBytes(length));break;
-			case 5:result = ASN1Null.getEncoded();break;
+			case 5:result = ASN1Null.getInstance();break;
 			case 6:result = Asn1ObjectIdentifier.fromBytes(readBytes(length));break;
 			case 10:result = ASN1Enumerated.fromBytes(readBytes(length));break;
 			case 12:result = UTF8String.fromBytes(readBytes(length));break;

@@ -13,7 +13,7 @@ public final class ASN1Null extends Asn1Object {
       }
    }
 
-   public static ASN1Null getEncoded() {
+   public static ASN1Null getInstance() {
       return INSTANCE;
    }
 

@@ -3,6 +3,7 @@ package com.cg.asn1;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public final class GeneralizedTime extends ASN1Time {
    public static final ASN1Tag GENERALIZED_TAG = new ASN1Tag(0, false, 24);
@@ -32,31 +33,30 @@ public final class GeneralizedTime extends ASN1Time {
          int hour = Character.digit((char)content[8], 10) * 10 + Character.digit((char)content[9], 10);
          int minute = Character.digit((char)content[10], 10) * 10 + Character.digit((char)content[11], 10);
          int second;
-         int endOfSeconds;
+         int tzOffset;
          if (content.length != 15 && content.length != 19) {
-            endOfSeconds = 0;
-            second = 12;
+            second = 0;
+            tzOffset = 12;
          } else {
-            endOfSeconds = Character.digit((char)content[12], 10) * 10 + Character.digit((char)content[13], 10);
-            second = 14;
+            second = Character.digit((char)content[12], 10) * 10 + Character.digit((char)content[13], 10);
+            tzOffset = 14;
          }
 
-         if (month > 0 && month <= 12 && day > 0 && day <= 31 && hour < 24 && minute < 60 && endOfSeconds < 60) {
+         if (month > 0 && month <= 12 && day > 0 && day <= 31 && hour < 24 && minute < 60 && second < 60) {
             int tzHour = 0;
             int tzMinute = 0;
-            char tzChar = (char)content[second];
+            char tzChar = (char)content[tzOffset];
             switch(tzChar) {
             case '+':
             case '-':
-            	int hi = Character.digit((char)content[second + 1], 10) * 10;
-                tzHour = hi + Character.digit((char)content[second + 2], 10);
-                tzMinute = Character.digit((char)content[second + 3], 10) * 10 + Character.digit((char)content[second + 4], 10);
+                tzHour = Character.digit((char)content[tzOffset + 1], 10) * 10 + Character.digit((char)content[tzOffset + 2], 10);
+                tzMinute = Character.digit((char)content[tzOffset + 3], 10) * 10 + Character.digit((char)content[tzOffset + 4], 10);
                 if (tzHour > 12 || tzMinute >= 60) {
                    throw new ASN1FormatException(new String(content));
                 }
 
                 // a positive offset is subtracted to get GMT
-                if (content[second] == 43) {
+                if (content[tzOffset] == '+') {
                    tzMinute = -tzMinute;
                    tzHour = -tzHour;
                 }
@@ -68,11 +68,11 @@ public final class GeneralizedTime extends ASN1Time {
             }
 
             Calendar calendar = Calendar.getInstance(ASN1Time.GMT);
-            calendar.set(year, month - 1, day, hour, minute, endOfSeconds);
-            calendar.set(0, 1);
-            calendar.add(10, tzHour);
-            calendar.add(12, tzMinute);
-            calendar.set(14, 0);
+            calendar.set(year, month - 1, day, hour, minute, second);
+            calendar.set(Calendar.ERA, GregorianCalendar.AD);
+            calendar.add(Calendar.HOUR, tzHour);
+            calendar.add(Calendar.MINUTE, tzMinute);
+            calendar.set(Calendar.MILLISECOND, 0);
             this.time = calendar.getTime();
          } else {
             throw new ASN1FormatException(new String(content));

@@ -3,6 +3,7 @@ package com.cg.asn1;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 public final class UTCTime extends ASN1Time {
    public static final ASN1Tag UTC_TAG= new ASN1Tag(0, false, 23);
@@ -47,15 +48,14 @@ public final class UTCTime extends ASN1Time {
             switch(tzChar) {
             case '+':
             case '-':
-            	int hi2 = Character.digit((char)content[tzOffset + 1], 10) * 10;
-                tzHour = hi2 + Character.digit((char)content[tzOffset + 2], 10);
+                tzHour = Character.digit((char)content[tzOffset + 1], 10) * 10 + Character.digit((char)content[tzOffset + 2], 10);
                 tzMin = Character.digit((char)content[tzOffset + 3], 10) * 10 + Character.digit((char)content[tzOffset + 4], 10);
                 if (tzHour > 12 || tzMin > 60) {
                    throw new ASN1FormatException(new String(content));
                 }
 
                 // a positive offset is subtracted to get GMT
-                if (content[tzOffset] == 43) {
+                if (content[tzOffset] == '+') {
                    tzMin = -tzMin;
                    tzHour = -tzHour;
                 }
@@ -68,10 +68,10 @@ public final class UTCTime extends ASN1Time {
 
             Calendar calendar = Calendar.getInstance(ASN1Time.GMT);
             calendar.set(year, month - 1, day, hour, min, sec);
-            calendar.set(0, 1);
-            calendar.add(10, tzHour);
-            calendar.add(12, tzMin);
-            calendar.set(14, 0);
+            calendar.set(Calendar.ERA, GregorianCalendar.AD);
+            calendar.add(Calendar.HOUR, tzHour);
+            calendar.add(Calendar.MINUTE, tzMin);
+            calendar.set(Calendar.MILLISECOND, 0);
             this.time = calendar.getTime();
          } else {
             throw new ASN1FormatException(new String(content));

@@ -25,7 +25,7 @@ public final class AttributeTypeAndValue extends Asn1Sequence {
     static {
         knownOids = new HashMap();
 
-        ObjectIdentifier id_EmailAddress = OidCodec.parse("0.9.2342.19200300.100.1.25");
+        ObjectIdentifier id_DomainComponent = OidCodec.parse("0.9.2342.19200300.100.1.25");
         ObjectIdentifier id_UserId = OidCodec.parse("0.9.2342.19200300.100.1.1");
         ObjectIdentifier id_E = OidCodec.parse("1.2.840.113549.1.9.1");
         ObjectIdentifier id_CommonName = OidCodec.parse("2.5.4.3");
@@ -42,7 +42,7 @@ public final class AttributeTypeAndValue extends Asn1Sequence {
         ObjectIdentifier id_Initials = OidCodec.parse("2.5.4.43");
         ObjectIdentifier id_Gen = OidCodec.parse("2.5.4.44");
         ObjectIdentifier id_Dn = OidCodec.parse("2.5.4.46");
-        ObjectIdentifier id_PseudonYm = OidCodec.parse("2.5.4.65");
+        ObjectIdentifier id_Pseudonym = OidCodec.parse("2.5.4.65");
 
         addKnownOid(knownOids, id_CountryName);
         addKnownOid(knownOids, id_OrgName);
@@ -57,9 +57,9 @@ public final class AttributeTypeAndValue extends Asn1Sequence {
         addKnownOid(knownOids, id_Surname);
         addKnownOid(knownOids, id_GivenName);
         addKnownOid(knownOids, id_Initials);
-        addKnownOid(knownOids, id_PseudonYm);
+        addKnownOid(knownOids, id_Pseudonym);
         addKnownOid(knownOids, id_Gen);
-        addKnownOid(knownOids, id_EmailAddress);
+        addKnownOid(knownOids, id_DomainComponent);
         addKnownOid(knownOids, id_E);
         addKnownOid(knownOids, id_UserId);
     }
